@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.7.10 (net.minecraft.network.play.client.C16PacketClientStatus): a client status packet.
+package net.minecraft.network.play.client;
+
+import net.minecraft.network.Packet;
+
+public class C16PacketClientStatus extends Packet {
+    public enum EnumState { PERFORM_RESPAWN, REQUEST_STATS, OPEN_INVENTORY_ACHIEVEMENT }
+
+    public final EnumState state;
+
+    public C16PacketClientStatus(EnumState state) { this.state = state; }
+
+    @Override public String toString() { return "C16PacketClientStatus(" + state + ")"; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.7.10 (net.minecraft.util.WeightedRandomChestContent): a loot table entry.
+package net.minecraft.util;
+
+import net.minecraft.item.ItemStack;
+
+public class WeightedRandomChestContent extends WeightedRandom.Item {
+    /** theItemId: the stack this entry gives */
+    public ItemStack field_76297_b;
+    public int field_76295_d, field_76296_e;
+
+    public WeightedRandomChestContent(ItemStack stack, int min, int max, int weight) {
+        super(weight);
+        field_76297_b = stack; field_76295_d = min; field_76296_e = max;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.7.10 (net.minecraft.world.WorldSettings): only the game type.
+package net.minecraft.world;
+
+public class WorldSettings {
+    public enum GameType { NOT_SET, SURVIVAL, CREATIVE, ADVENTURE }
+}
