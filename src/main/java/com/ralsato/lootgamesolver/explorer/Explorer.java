@@ -199,7 +199,6 @@ public class Explorer {
     public boolean movingToRewardView;
     public final BaritoneNavigationBridge baritoneNavigation = new BaritoneNavigationBridge();
     public final BaritoneTransitCoordinator baritoneCoordinator = new BaritoneTransitCoordinator();
-    public boolean puzzleCenterArrivalPending;
     public TileEntity puzzleMasterTarget;
     public GroundPathfinder.Search returnJoinSearch;
     public List<int[]> returnTrailRoute;
@@ -409,7 +408,7 @@ public class Explorer {
     public void retryExitLater(Minecraft mc) { searchCoordinator.retryExitLater(mc, this); }
     public void continueProgressiveSearch(Minecraft mc, boolean removeFound) { searchCoordinator.continueProgressiveSearch(mc, this, removeFound); }
     public void beginAccessTrail(Minecraft mc) { trailCoordinator.beginAccessTrail(mc, this); }
-    public boolean reuseSavedAccessPath(Minecraft mc) { return false; }
+    public boolean reuseSavedAccessPath(Minecraft mc) { return trailCoordinator.reuseSavedAccessPath(mc, this); }
     public boolean beginExistingAccessSearch(Minecraft mc) {
         // This runs at most once until existingAccessChecked is reset. The target must lie more
         // than 2 blocks below the player's feet and within 40 blocks on both horizontal axes. With
@@ -432,7 +431,7 @@ public class Explorer {
     public void persistAccessTrail(boolean force) { trailCoordinator.persistAccessTrail(this, force); }
     public void removePersistedTrail() { trailCoordinator.removePersistedTrail(this); }
     public boolean startSavedReturn(Minecraft mc, boolean resumeSearch, int maxJoinDistance) {
-        return false;
+        return returnNav.startSavedReturn(mc, this, resumeSearch, maxJoinDistance);
     }
     public boolean savedRouteWalkable(Minecraft mc, List<int[]> nodes) {
         return returnNav.savedRouteWalkable(mc, this, nodes);

@@ -11,19 +11,6 @@ import net.minecraft.init.Blocks;
 import net.minecraft.world.World;
 
 public final class ExcavationPlanner {
-    public int stairX, stairZ, stairSteps; public boolean seekingDryEntrance, entranceSelected; public final List<int[]> entranceCandidates = new ArrayList<int[]>(); public int entranceCandidate;
-    public int entranceSurfaceY = 64; public int[] entrySurfacePoint;
-    public String excavationMode = "Access route"; public final List<int[]> excavationRoute = new ArrayList<int[]>();
-    public com.ralsato.lootgamesolver.explorer.excavation.ExcavationPathfinder excavationSearch; public int excavationReplans;
-    public int[] roofEscapeGoal, snowRecoveryTarget; public com.ralsato.lootgamesolver.explorer.excavation.ExcavationPathfinder approachPlan; public int[] approachAnchor; public boolean approachReady; public int approachAttempts, settlingTicks;
-
-    public void reset() {
-        // entranceSurfaceY returns to 64, the same value as its initializer.
-        stairX = 0; stairZ = 0; stairSteps = 0; seekingDryEntrance = false; entranceSelected = false; entranceCandidates.clear(); entranceCandidate = 0; entranceSurfaceY = 64; entrySurfacePoint = null;
-        excavationMode = "Access route"; excavationRoute.clear(); excavationSearch = null; excavationReplans = 0; roofEscapeGoal = null; snowRecoveryTarget = null;
-        approachPlan = null; approachAnchor = null; approachReady = false; approachAttempts = 0; settlingTicks = 0;
-    }
-
     public boolean beginDiggingAtCurrentPosition(Minecraft mc, Explorer explorer) {
         // Requires the staircase setting, the player out of water, and the player on the ground.
         if (!com.ralsato.lootgamesolver.config.LootGameSolverConfig.staircaseEnabled || mc.field_71439_g.func_70090_H() || !mc.field_71439_g.field_70122_E) return false;
@@ -77,7 +64,7 @@ public final class ExcavationPlanner {
             // length) of them are clear.
             List<int[]> clear = com.ralsato.lootgamesolver.explorer.excavation.ExcavationPatterns.checked(line.subList(0, Math.min(16, line.size())), terrain, x, y, z);
             if (!clear.isEmpty() && clear.size() >= Math.min(4, line.size())) {
-                excavationMode = destinationY == y ? "Straight tunnel" : destinationY > y ? "Upward staircase" : "Downward staircase";
+                explorer.excavationMode = destinationY == y ? "Straight tunnel" : destinationY > y ? "Upward staircase" : "Downward staircase";
                 return clear;
             }
         }
@@ -100,7 +87,7 @@ public final class ExcavationPlanner {
                     clear = new ArrayList<int[]>(clear.subList(0, clear.size() / turn * turn));
                 }
                 if (!clear.isEmpty() && clear.size() >= Math.min(4, spiral.size())) {
-                    excavationMode = "Spiral staircase";
+                    explorer.excavationMode = "Spiral staircase";
                     return clear;
                 }
             }
@@ -113,15 +100,15 @@ public final class ExcavationPlanner {
         int x = (int) Math.floor(mc.field_71439_g.field_70165_t), y = (int) Math.floor(mc.field_71439_g.field_70121_D.field_72338_b), z = (int) Math.floor(mc.field_71439_g.field_70161_v);
         // While airborne, nothing is planned. After more than 40 consecutive ticks off the ground
         // this returns false.
-        if (!mc.field_71439_g.field_70122_E) { settlingTicks++; return settlingTicks <= 40; }
-        settlingTicks = 0;
+        if (!mc.field_71439_g.field_70122_E) { explorer.settlingTicks++; return explorer.settlingTicks <= 40; }
+        explorer.settlingTicks = 0;
         // The roof edge counts as reached within a horizontal Manhattan distance of 2. The route
         // is then dropped so planning restarts toward the target.
-        if (roofEscapeGoal != null && Math.abs(x - roofEscapeGoal[0]) + Math.abs(z - roofEscapeGoal[2]) <= 2) {
-            roofEscapeGoal = null; excavationRoute.clear(); excavationSearch = null;
+        if (explorer.roofEscapeGoal != null && Math.abs(x - explorer.roofEscapeGoal[0]) + Math.abs(z - explorer.roofEscapeGoal[2]) <= 2) {
+            explorer.roofEscapeGoal = null; explorer.excavationRoute.clear(); explorer.excavationSearch = null;
             explorer.status = "Reached roof edge; planning side access";
         }
-        if (roofEscapeGoal == null) explorer.roomExit.planRoofEscape(mc, explorer);
+        if (explorer.roofEscapeGoal == null) explorer.roomExit.planRoofEscape(mc, explorer);
         // The block under the feet is protected so later mining does not remove the player's
         // support.
         explorer.excavationTerrain.protectSupport(com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry.supportKey(x, y - 1, z));
@@ -145,62 +132,65 @@ public final class ExcavationPlanner {
         if (Math.abs(mc.field_71439_g.field_70165_t - x - 0.5) > 0.2 || Math.abs(mc.field_71439_g.field_70161_v - z - 0.5) > 0.2) {
             explorer.singleStep(mc, x, y, z, true); return true;
         }
-        if (snowRecoveryTarget != null) {
+        if (explorer.snowRecoveryTarget != null) {
             // Snow is cleared only if it is orthogonally adjacent and still a snow layer.
             // Otherwise the target is dropped.
-            if (Math.abs(snowRecoveryTarget[0] - x) + Math.abs(snowRecoveryTarget[2] - z) == 1
-                    && mc.field_71441_e.func_147439_a(snowRecoveryTarget[0], snowRecoveryTarget[1], snowRecoveryTarget[2]) == Blocks.field_150431_aC
-                    && explorer.minePlannedBlock(mc, snowRecoveryTarget[0], snowRecoveryTarget[1], snowRecoveryTarget[2], snowRecoveryTarget[1])) return true;
-            snowRecoveryTarget = null;
+            if (Math.abs(explorer.snowRecoveryTarget[0] - x) + Math.abs(explorer.snowRecoveryTarget[2] - z) == 1
+                    && mc.field_71441_e.func_147439_a(explorer.snowRecoveryTarget[0], explorer.snowRecoveryTarget[1], explorer.snowRecoveryTarget[2]) == Blocks.field_150431_aC
+                    && explorer.minePlannedBlock(mc, explorer.snowRecoveryTarget[0], explorer.snowRecoveryTarget[1], explorer.snowRecoveryTarget[2], explorer.snowRecoveryTarget[1])) return true;
+            explorer.snowRecoveryTarget = null;
         }
         // Patterned access is tried only on a fresh start. That means no route, no search, at most
         // one trail point, no roof escape, and no replans yet.
-        if (excavationRoute.isEmpty() && excavationSearch == null && explorer.trail.points.size() <= 1 && roofEscapeGoal == null && excavationReplans == 0) {
-            excavationRoute.addAll(patternedAccess(mc, explorer, x, y, z));
-            if (!excavationRoute.isEmpty()) { approachPlan = null; approachAnchor = null; }
+        if (explorer.excavationRoute.isEmpty() && explorer.excavationSearch == null && explorer.trail.points.size() <= 1 && explorer.roofEscapeGoal == null && explorer.excavationReplans == 0) {
+            explorer.excavationRoute.addAll(patternedAccess(mc, explorer, x, y, z));
+            if (!explorer.excavationRoute.isEmpty()) { explorer.approachPlan = null; explorer.approachAnchor = null; }
         }
         // An approach plan is used only if the player stands exactly on its anchor. A finished
         // plan supplies its path; an unfinished one is resumed as the search. In every case it is
         // dropped afterwards.
-        if (approachPlan != null) {
-            if (approachAnchor[0] == x && approachAnchor[1] == y && approachAnchor[2] == z) {
-                if (approachReady) excavationRoute.addAll(approachPlan.path);
-                else excavationSearch = approachPlan;
+        if (explorer.approachPlan != null) {
+            if (explorer.approachAnchor[0] == x && explorer.approachAnchor[1] == y && explorer.approachAnchor[2] == z) {
+                if (explorer.approachReady) explorer.excavationRoute.addAll(explorer.approachPlan.path);
+                else explorer.excavationSearch = explorer.approachPlan;
             }
-            approachPlan = null; approachAnchor = null;
+            explorer.approachPlan = null; explorer.approachAnchor = null;
         }
-        if (excavationRoute.isEmpty()) {
-            if (excavationSearch == null) {
+        if (explorer.excavationRoute.isEmpty()) {
+            if (explorer.excavationSearch == null) {
                 // The goal is the roof escape point if set, otherwise the cell one above the
                 // target.
-                excavationSearch = new com.ralsato.lootgamesolver.explorer.excavation.ExcavationPathfinder(x, y, z,
-                        roofEscapeGoal == null ? explorer.target.field_145851_c : roofEscapeGoal[0], roofEscapeGoal == null ? explorer.target.field_145848_d + 1 : roofEscapeGoal[1],
-                        roofEscapeGoal == null ? explorer.target.field_145849_e : roofEscapeGoal[2], true);
+                explorer.excavationSearch = new com.ralsato.lootgamesolver.explorer.excavation.ExcavationPathfinder(x, y, z,
+                        explorer.roofEscapeGoal == null ? explorer.target.field_145851_c : explorer.roofEscapeGoal[0], explorer.roofEscapeGoal == null ? explorer.target.field_145848_d + 1 : explorer.roofEscapeGoal[1],
+                        explorer.roofEscapeGoal == null ? explorer.target.field_145849_e : explorer.roofEscapeGoal[2], true);
                 explorer.rejectedSteps.clear();
             }
             // Only the first step out of the current cell is barred when its support key is in
             // blockedWalkNodes (cost -1). Later steps use the normal excavation cost. The deadline
             // is 3,000,000 ns, so each tick spends at most about 3 ms on the search.
-            boolean done = excavationSearch.advance((fx, fy, fz, tx, ty, tz) -> fx == x && fy == y && fz == z
+            boolean done = explorer.excavationSearch.advance((fx, fy, fz, tx, ty, tz) -> fx == x && fy == y && fz == z
                     && explorer.blockedWalkNodes.contains(com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry.supportKey(tx, ty, tz)) ? -1
                     : explorer.excavationTerrain.excavationCost(mc.field_71441_e, fx, fy, fz, tx, ty, tz), 24, System.nanoTime() + 3_000_000L);
-            explorer.rejectedSteps.clear(); explorer.rejectedSteps.addAll(excavationSearch.rejected);
+            explorer.rejectedSteps.clear(); explorer.rejectedSteps.addAll(explorer.excavationSearch.rejected);
             explorer.status = "Planning a safe tunnel";
             // An unfinished search returns true so it is advanced again next tick.
             if (!done) return true;
-            explorer.rejectedSteps.clear(); excavationRoute.addAll(excavationSearch.path); excavationSearch = null;
+            explorer.rejectedSteps.clear(); explorer.excavationRoute.addAll(explorer.excavationSearch.path); explorer.excavationSearch = null;
         }
-        if (!excavationRoute.isEmpty()) {
-            int[] next = excavationRoute.get(0); stairX = next[0] - x; stairZ = next[2] - z;
+        if (!explorer.excavationRoute.isEmpty()) {
+            int[] next = explorer.excavationRoute.get(0); explorer.stairX = next[0] - x; explorer.stairZ = next[2] - z;
             if (attemptStairStep(mc, explorer, next[1])) return true;
         }
         // Each tick that cannot step counts as a replan. After 12 in a row this returns false. A
         // successful step resets the count.
-        return ++excavationReplans <= 12;
+        return ++explorer.excavationReplans <= 12;
     }
 
+    /** Marks a snow layer at the cell for stairStep to clear; false when the cell holds none. */
     public boolean clearSnowForExcavation(Minecraft mc, Explorer explorer, int x, int y, int z) {
-        return false;
+        if (mc.field_71441_e == null || mc.field_71441_e.func_147439_a(x, y, z) != Blocks.field_150431_aC) return false;
+        explorer.snowRecoveryTarget = new int[] {x, y, z};
+        return true;
     }
 
     public boolean selectDigEntrance(Minecraft mc, Explorer explorer) {
@@ -313,8 +303,8 @@ public final class ExcavationPlanner {
         int y = (int) Math.floor(mc.field_71439_g.field_70121_D.field_72338_b);
         int z = (int) Math.floor(mc.field_71439_g.field_70161_v);
         // Same 40-tick airborne limit as stairStep; landing resets the counter.
-        if (!mc.field_71439_g.field_70122_E) { settlingTicks++; explorer.status = "Waiting to land on the next stair"; return settlingTicks <= 40; }
-        settlingTicks = 0;
+        if (!mc.field_71439_g.field_70122_E) { explorer.settlingTicks++; explorer.status = "Waiting to land on the next stair"; return explorer.settlingTicks <= 40; }
+        explorer.settlingTicks = 0;
         if (!com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.safe(mc.field_71441_e, x, y, z)) return false;
         // Digging starts only when the player is within 0.2 of the block centre on both axes.
         // Otherwise the player is stepped back to the centre first.
@@ -322,12 +312,12 @@ public final class ExcavationPlanner {
 
         // With no direction set, step along the axis with the larger distance to the target; ties
         // go to x. Standing over the target defaults to +x.
-        if (stairX == 0 && stairZ == 0) {
-            stairX = Integer.signum(explorer.target.field_145851_c - x); stairZ = Integer.signum(explorer.target.field_145849_e - z);
-            if (Math.abs(explorer.target.field_145851_c - x) >= Math.abs(explorer.target.field_145849_e - z)) stairZ = 0; else stairX = 0;
-            if (stairX == 0 && stairZ == 0) stairX = 1;
+        if (explorer.stairX == 0 && explorer.stairZ == 0) {
+            explorer.stairX = Integer.signum(explorer.target.field_145851_c - x); explorer.stairZ = Integer.signum(explorer.target.field_145849_e - z);
+            if (Math.abs(explorer.target.field_145851_c - x) >= Math.abs(explorer.target.field_145849_e - z)) explorer.stairZ = 0; else explorer.stairX = 0;
+            if (explorer.stairX == 0 && explorer.stairZ == 0) explorer.stairX = 1;
         }
-        int nx = x + stairX, nz = z + stairZ;
+        int nx = x + explorer.stairX, nz = z + explorer.stairZ;
         if (!com.ralsato.lootgamesolver.explorer.excavation.ExcavationPolicy.beside(x, z, nx, nz)) return false;
         World w = mc.field_71441_e;
         for (int by = y; by <= y + 1; by++) {
@@ -378,14 +368,14 @@ public final class ExcavationPlanner {
         if (!com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.safe(w, nx, destinationY, nz)) return false;
         // The new standing cell's support is protected as soon as the step is taken.
         explorer.singleStep(mc, nx, destinationY, nz, false); explorer.excavationTerrain.protectSupport(com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry.supportKey(nx, destinationY - 1, nz));
-        if (!excavationRoute.isEmpty()) excavationRoute.remove(0);
+        if (!explorer.excavationRoute.isEmpty()) explorer.excavationRoute.remove(0);
         // queue already-open steps from the planned route as plain walking steps
         int lastX = nx, lastY = destinationY, lastZ = nz;
         // Up to 6 route entries are queued for walking. Each one must be beside the last, within
         // one block of height, safe, have non-negative cost, and have open headroom with no
         // foliage. The first one that fails ends the queue.
-        while (!excavationRoute.isEmpty() && explorer.route.size() < 6) {
-            int[] candidate = excavationRoute.get(0);
+        while (!explorer.excavationRoute.isEmpty() && explorer.route.size() < 6) {
+            int[] candidate = explorer.excavationRoute.get(0);
             if (!com.ralsato.lootgamesolver.explorer.excavation.ExcavationPolicy.beside(lastX, lastZ, candidate[0], candidate[2]) || Math.abs(candidate[1] - lastY) > 1
                     || !com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.safe(w, candidate[0], candidate[1], candidate[2])
                     || explorer.excavationTerrain.excavationCost(w, lastX, lastY, lastZ, candidate[0], candidate[1], candidate[2]) < 0) break;
@@ -395,10 +385,10 @@ public final class ExcavationPlanner {
             if (!open) break;
             explorer.route.add(new int[] {candidate[0], candidate[1], candidate[2], 0});
             explorer.excavationTerrain.protectSupport(com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry.supportKey(candidate[0], candidate[1] - 1, candidate[2]));
-            lastX = candidate[0]; lastY = candidate[1]; lastZ = candidate[2]; excavationRoute.remove(0);
+            lastX = candidate[0]; lastY = candidate[1]; lastZ = candidate[2]; explorer.excavationRoute.remove(0);
         }
         // A completed step resets replans and the stall tracking.
-        excavationReplans = 0; stairSteps++; explorer.lastDistance = Double.MAX_VALUE; explorer.stalled = 0;
+        explorer.excavationReplans = 0; explorer.stairSteps++; explorer.lastDistance = Double.MAX_VALUE; explorer.stalled = 0;
         return true;
     }
 

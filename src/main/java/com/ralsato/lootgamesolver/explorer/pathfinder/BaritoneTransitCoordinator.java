@@ -92,8 +92,8 @@ public final class BaritoneTransitCoordinator {
         return null;
     }
 
-    /** Clears any saved return point. */
-    public void rememberReturnPoint(Minecraft mc) { returnPoint = null; returnWorld = null; }
+    /** Saves the player's feet position and world as the return point. */
+    public void rememberReturnPoint(Minecraft mc) { returnPoint = mc.field_71439_g == null ? null : new int[]{(int) Math.floor(mc.field_71439_g.field_70165_t), (int) Math.floor(mc.field_71439_g.field_70121_D.field_72338_b), (int) Math.floor(mc.field_71439_g.field_70161_v)}; returnWorld = mc.field_71441_e; }
 
     /**
      * Cloned so later changes to the caller's array do not move the goal.

@@ -18,43 +18,14 @@ import net.minecraft.tileentity.TileEntity;
  */
 public final class ReturnNavigator {
     /**
-     * State for one return attempt. A non-null returnJoinSearch means a walking join to the saved
-     * tunnel is in progress, and returnDigging means a dug link to a checkpoint is being planned
-     * or cut.
-     */
-    public GroundPathfinder.Search returnJoinSearch;
-    public int returnJoinX, returnJoinY, returnJoinZ;
-    public boolean rejoiningSavedTrail;
-    public List<int[]> returnTrailRoute;
-    public boolean returnDigging;
-    public TileEntity returnOriginalTarget;
-    public List<int[]> returnAfterDig;
-    public boolean returnDigResumeSearch;
-    public List<int[]> returnDigSource;
-    public int returnDigAnchorIndex;
-
-    public void reset() {
-        returnJoinSearch = null;
-        returnJoinX = 0; returnJoinY = 0; returnJoinZ = 0;
-        rejoiningSavedTrail = false;
-        returnTrailRoute = null;
-        returnDigging = false;
-        returnOriginalTarget = null;
-        returnAfterDig = null;
-        returnDigResumeSearch = false;
-        returnDigSource = null;
-        returnDigAnchorIndex = 0;
-    }
-
-    /**
      * Drops only the walking join and the room and pit navigators. Dig state such as returnDigging
      * and returnDigSource is left in place.
      */
     public void clearReturnTransits(Explorer parent) {
-        returnJoinSearch = null;
-        returnTrailRoute = null;
-        parent.roomEntry.reset();
-        parent.roomExit.reset();
+        parent.returnJoinSearch = null;
+        parent.returnTrailRoute = null;
+        parent.roomEntry.reset(parent);
+        parent.roomExit.reset(parent);
         parent.chestPitNav.reset();
     }
 
@@ -90,7 +61,7 @@ public final class ReturnNavigator {
     public boolean rerouteSavedReturn(Minecraft minecraft, Explorer parent, int index) {
         // Only one join search runs at a time. A route shorter than two points has no checkpoint
         // past index 0 to join.
-        if (!parent.returning || returnJoinSearch != null || parent.route.size() < 2) return false;
+        if (!parent.returning || parent.returnJoinSearch != null || parent.route.size() < 2) return false;
         int sx = (int) Math.floor(minecraft.field_71439_g.field_70165_t);
         int sy = (int) Math.floor(minecraft.field_71439_g.field_70121_D.field_72338_b);
         int sz = (int) Math.floor(minecraft.field_71439_g.field_70161_v);
@@ -99,16 +70,16 @@ public final class ReturnNavigator {
                 && !parent.blockedWalkNodes.contains(ExplorerGeometry.supportKey(point[0], point[1], point[2])));
         if (safe < 0) return false;
         int[] checkpoint = parent.route.get(safe);
-        returnTrailRoute = new ArrayList<>();
+        parent.returnTrailRoute = new ArrayList<>();
         // The tail is cloned because parent.route is cleared below. The join continues from this
         // copy.
-        for (int i = safe; i < parent.route.size(); i++) returnTrailRoute.add((int[]) parent.route.get(i).clone());
-        returnJoinSearch = new GroundPathfinder.Search(parent.walkingTerrain(minecraft.field_71441_e),
+        for (int i = safe; i < parent.route.size(); i++) parent.returnTrailRoute.add((int[]) parent.route.get(i).clone());
+        parent.returnJoinSearch = new GroundPathfinder.Search(parent.walkingTerrain(minecraft.field_71441_e),
             sx, sy, sz, checkpoint[0], checkpoint[1], checkpoint[2], Math.max(16, LootGameSolverConfig.explorationRange));
-        returnJoinX = checkpoint[0];
-        returnJoinY = checkpoint[1];
-        returnJoinZ = checkpoint[2];
-        rejoiningSavedTrail = true;
+        parent.returnJoinX = checkpoint[0];
+        parent.returnJoinY = checkpoint[1];
+        parent.returnJoinZ = checkpoint[2];
+        parent.rejoiningSavedTrail = true;
         // The route stays empty until the join finishes. The remaining saved path is held only in
         // returnTrailRoute.
         parent.route.clear();
@@ -117,10 +88,37 @@ public final class ReturnNavigator {
         return true;
     }
 
+    /** Returns along the saved access trail from its point nearest the player (within
+     *  {@code maxJoinDistance}) back to the entrance, joined by a walking search when the player
+     *  is not beside that point. False when the trail gives no walkable way back. */
+    public boolean startSavedReturn(Minecraft minecraft, Explorer parent, boolean resumeSearch, int maxJoinDistance) {
+        if (minecraft.field_71439_g == null || minecraft.field_71441_e == null || parent.trail.points.size() < 2) return false;
+        int sx = (int) Math.floor(minecraft.field_71439_g.field_70165_t);
+        int sy = (int) Math.floor(minecraft.field_71439_g.field_70121_D.field_72338_b);
+        int sz = (int) Math.floor(minecraft.field_71439_g.field_70161_v);
+        List<int[]> saved = parent.trail.points.reverseFrom(parent.trail.points.nearestIndex(sx, sy, sz, maxJoinDistance));
+        if (!savedRouteWalkable(minecraft, parent, saved)) return false;
+        int[] join = saved.get(0);
+        parent.returning = true; parent.returnAvailable = false; parent.resumeSearchAfterReturn = resumeSearch;
+        parent.walking = true; parent.searching = false; parent.digging = false;
+        parent.route.clear(); parent.returnJoinSearch = null; parent.returnTrailRoute = null; parent.rejoiningSavedTrail = false;
+        if (Math.abs(join[0] - sx) <= 1 && Math.abs(join[1] - sy) <= 1 && Math.abs(join[2] - sz) <= 1) parent.route.addAll(saved);
+        else {
+            parent.returnTrailRoute = saved;
+            parent.returnJoinSearch = new GroundPathfinder.Search(parent.walkingTerrain(minecraft.field_71441_e),
+                sx, sy, sz, join[0], join[1], join[2], Math.max(16, LootGameSolverConfig.explorationRange));
+            parent.returnJoinX = join[0]; parent.returnJoinY = join[1]; parent.returnJoinZ = join[2];
+            parent.rejoiningSavedTrail = true;
+        }
+        parent.segmentX = minecraft.field_71439_g.field_70165_t; parent.segmentZ = minecraft.field_71439_g.field_70161_v;
+        parent.status = "Returning along saved access route";
+        return true;
+    }
+
     /** Digs back toward a checkpoint of the saved access route. Inside a dungeon
      *  room the room's own exit search is used instead. */
     public boolean digTowardSavedExit(Minecraft minecraft, Explorer parent) {
-        if (!parent.returning || returnDigging || minecraft.field_71439_g == null) return false;
+        if (!parent.returning || parent.returnDigging || minecraft.field_71439_g == null) return false;
         if (parent.insideDungeonRoom(minecraft)) {
             return parent.startRoomExitSearch(minecraft);
         }
@@ -137,7 +135,7 @@ public final class ReturnNavigator {
         // If no dig can be started, fall back to a room exit search. This only happens when no
         // exit candidates exist yet.
         return (savedRoute.size() >= 2 && startReturnDig(minecraft, parent, savedRoute))
-            || (parent.insideDungeonRoom(minecraft) && parent.roomExit.candidates == null
+            || (parent.insideDungeonRoom(minecraft) && parent.roomExitCandidates == null
                 && parent.startRoomExitSearch(minecraft));
     }
 
@@ -145,19 +143,19 @@ public final class ReturnNavigator {
     public boolean startReturnDig(Minecraft minecraft, Explorer parent, List<int[]> savedRoute) {
         if (minecraft.field_71439_g == null || minecraft.field_71441_e == null
                 || savedRoute == null || savedRoute.size() < 2) return false;
-        returnDigSource = new ArrayList<>(savedRoute.size());
-        for (int[] saved : savedRoute) returnDigSource.add((int[]) saved.clone());
+        parent.returnDigSource = new ArrayList<>(savedRoute.size());
+        for (int[] saved : savedRoute) parent.returnDigSource.add((int[]) saved.clone());
         // The first anchor is checkpoint 3, or the last one on shorter routes. With 2 points the
         // anchor is 1; with 10 points it is 3.
-        returnDigAnchorIndex = Math.min(3, returnDigSource.size() - 1);
-        return planReturnDigToAnchor(minecraft, parent, returnDigAnchorIndex);
+        parent.returnDigAnchorIndex = Math.min(3, parent.returnDigSource.size() - 1);
+        return planReturnDigToAnchor(minecraft, parent, parent.returnDigAnchorIndex);
     }
 
     public boolean planReturnDigToAnchor(Minecraft minecraft, Explorer parent, int anchorIndex) {
         // Index 0 is never used as an anchor.
-        if (minecraft.field_71439_g == null || minecraft.field_71441_e == null || returnDigSource == null
-                || anchorIndex < 1 || anchorIndex >= returnDigSource.size()) return false;
-        int[] anchor = returnDigSource.get(anchorIndex);
+        if (minecraft.field_71439_g == null || minecraft.field_71441_e == null || parent.returnDigSource == null
+                || anchorIndex < 1 || anchorIndex >= parent.returnDigSource.size()) return false;
+        int[] anchor = parent.returnDigSource.get(anchorIndex);
         // A bare TileEntity is used only to carry the anchor's coordinates as the dig target.
         TileEntity digTarget = new TileEntity();
         digTarget.field_145851_c = anchor[0];
@@ -165,33 +163,33 @@ public final class ReturnNavigator {
         digTarget.field_145849_e = anchor[2];
         // The original target is saved only on the first plan. Retrying another anchor must not
         // overwrite it with the synthetic target.
-        if (!returnDigging) returnOriginalTarget = parent.target;
+        if (!parent.returnDigging) parent.returnOriginalTarget = parent.target;
         // The held slot is recorded once, so a later plan keeps the first saved slot.
         if (parent.savedSlot < 0) parent.savedSlot = minecraft.field_71439_g.field_71071_by.field_70461_c;
         parent.target = digTarget;
-        returnAfterDig = new ArrayList<>();
+        parent.returnAfterDig = new ArrayList<>();
         // After the dig, the route resumes at the anchor itself. Checkpoints before it are
         // dropped.
-        for (int i = anchorIndex; i < returnDigSource.size(); i++)
-            returnAfterDig.add((int[]) returnDigSource.get(i).clone());
-        returnDigAnchorIndex = anchorIndex;
-        returnDigResumeSearch = parent.resumeSearchAfterReturn;
-        returnDigging = true;
+        for (int i = anchorIndex; i < parent.returnDigSource.size(); i++)
+            parent.returnAfterDig.add((int[]) parent.returnDigSource.get(i).clone());
+        parent.returnDigAnchorIndex = anchorIndex;
+        parent.returnDigResumeSearch = parent.resumeSearchAfterReturn;
+        parent.returnDigging = true;
         // The walking join is abandoned so it cannot compete with the dig.
-        returnJoinSearch = null;
-        returnTrailRoute = null;
-        rejoiningSavedTrail = false;
+        parent.returnJoinSearch = null;
+        parent.returnTrailRoute = null;
+        parent.rejoiningSavedTrail = false;
         parent.route.clear();
         // Excavation state is cleared so the new link is planned from scratch.
-        parent.excavationPlanner.excavationRoute.clear();
-        parent.excavationPlanner.excavationReplans = 0;
-        parent.excavationPlanner.approachPlan = null;
-        parent.excavationPlanner.approachAnchor = null;
-        parent.excavationPlanner.stairX = 0;
-        parent.excavationPlanner.stairZ = 0;
-        parent.excavationPlanner.settlingTicks = 0;
+        parent.excavationRoute.clear();
+        parent.excavationReplans = 0;
+        parent.approachPlan = null;
+        parent.approachAnchor = null;
+        parent.stairX = 0;
+        parent.stairZ = 0;
+        parent.settlingTicks = 0;
         // Plan the dug link from the player's feet to the anchor checkpoint.
-        parent.excavationPlanner.excavationSearch = new ExcavationPathfinder(
+        parent.excavationSearch = new ExcavationPathfinder(
             (int) Math.floor(minecraft.field_71439_g.field_70165_t),
             (int) Math.floor(minecraft.field_71439_g.field_70121_D.field_72338_b),
             (int) Math.floor(minecraft.field_71439_g.field_70161_v),
@@ -201,33 +199,33 @@ public final class ReturnNavigator {
         // saved route tail.
         parent.returning = false;
         parent.searching = false;
-        parent.excavationPlanner.entranceSelected = true;
+        parent.entranceSelected = true;
         parent.walking = true;
         parent.status = "Planning a checked exit link to saved checkpoint " + (anchorIndex + 1);
         return true;
     }
 
     public boolean tryNextReturnDigAnchor(Minecraft minecraft, Explorer parent) {
-        if (returnDigSource == null) return false;
+        if (parent.returnDigSource == null) return false;
         // Advances by three checkpoints, capped at the last one. From anchor 3 on a 5-point route
         // the next anchor is 4. Once at the last index, next equals the current index and this
         // returns false, ending retries.
-        int next = Math.min(returnDigSource.size() - 1, returnDigAnchorIndex + 3);
-        return next > returnDigAnchorIndex && planReturnDigToAnchor(minecraft, parent, next);
+        int next = Math.min(parent.returnDigSource.size() - 1, parent.returnDigAnchorIndex + 3);
+        return next > parent.returnDigAnchorIndex && planReturnDigToAnchor(minecraft, parent, next);
     }
 
     public void resumeSavedReturnAfterDig(Explorer parent) {
         // Restores the target saved at the first dig plan. This may be null.
-        parent.target = returnOriginalTarget;
-        returnOriginalTarget = null;
+        parent.target = parent.returnOriginalTarget;
+        parent.returnOriginalTarget = null;
         parent.route.clear();
-        if (returnAfterDig != null) parent.route.addAll(returnAfterDig);
-        returnAfterDig = null;
-        returnDigSource = null;
-        returnDigging = false;
+        if (parent.returnAfterDig != null) parent.route.addAll(parent.returnAfterDig);
+        parent.returnAfterDig = null;
+        parent.returnDigSource = null;
+        parent.returnDigging = false;
         parent.digging = false;
         parent.returning = true;
-        parent.resumeSearchAfterReturn = returnDigResumeSearch;
+        parent.resumeSearchAfterReturn = parent.returnDigResumeSearch;
         parent.status = "Exit opened; continuing along saved access route";
     }
 }

@@ -108,6 +108,9 @@ public final class ExplorerChestPitNav {
                 Math.abs(a[0] - trailTarget[0]) + Math.abs(a[2] - trailTarget[2]),
                 Math.abs(b[0] - trailTarget[0]) + Math.abs(b[2] - trailTarget[2])));
 
+        // Takes over the explorer's return state and clears its route, so the pit route built in
+        // advance is the only one.
+        explorer.clearReturnTransits();
         chestPitExits = exits;
         chestPitExitIndex = 0;
         chestPitTrailIndex = trailIndex;
@@ -116,9 +119,6 @@ public final class ExplorerChestPitNav {
         chestPitApproachSearch = null;
         chestPitSearch = null;
 
-        // Takes over the explorer's return state and clears its route, so the pit route built in
-        // advance is the only one.
-        explorer.clearReturnTransits();
         explorer.returning = true;
         explorer.returnAvailable = false;
         explorer.resumeSearchAfterReturn = resumeSearch;

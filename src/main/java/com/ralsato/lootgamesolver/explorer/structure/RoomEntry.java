@@ -9,20 +9,13 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 
 public final class RoomEntry {
-    public List<int[]> candidates;
-    public int candidateIndex;
-    public int[] active;
-    public boolean planning;
-    public boolean crossing;
-    public boolean searchNeedsResume;
-
-    public void reset() {
-        candidates = null;
-        candidateIndex = 0;
-        active = null;
-        planning = false;
-        crossing = false;
-        searchNeedsResume = false;
+    public void reset(Explorer explorer) {
+        explorer.roomEntryCandidates = null;
+        explorer.roomEntryCandidateIndex = 0;
+        explorer.activeRoomEntry = null;
+        explorer.roomEntryPlanning = false;
+        explorer.roomEntryCrossing = false;
+        explorer.roomEntrySearchNeedsResume = false;
     }
 
     /**

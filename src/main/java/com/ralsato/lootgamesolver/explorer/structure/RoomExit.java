@@ -15,22 +15,14 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.world.World;
 
 public final class RoomExit {
-    public List<int[]> candidates;
-    public int candidateIndex;
-    public int[] active;
-    public boolean planning;
-    public boolean needsResume;
-    public boolean crossing;
-    public int jumpRetries;
-
-    public void reset() {
-        candidates = null;
-        candidateIndex = 0;
-        active = null;
-        planning = false;
-        needsResume = false;
-        crossing = false;
-        jumpRetries = 0;
+    public void reset(Explorer explorer) {
+        explorer.roomExitCandidates = null;
+        explorer.roomExitCandidateIndex = 0;
+        explorer.activeRoomExit = null;
+        explorer.roomExitPlanning = false;
+        explorer.roomExitNeedsResume = false;
+        explorer.roomExitCrossing = false;
+        explorer.roomExitJumpRetries = 0;
     }
 
     public boolean isInsideDungeonRoom(Minecraft mc, Explorer explorer) {
@@ -99,17 +91,17 @@ public final class RoomExit {
         int pz = (int)Math.floor(mc.field_71439_g.field_70161_v);
         int[] room = explorer.roomGeometry.dungeonRoomBounds(mc.field_71441_e, px, py, pz, explorer.ticks);
         if (room == null || px <= room[0] || px >= room[1] || pz <= room[2] || pz >= room[3]) return false;
-        candidates = explorer.roomGeometry.findRoomExitCandidates(mc, room, (world, x, y, z) -> clearableExitColumn(world, explorer, x, y, z));
+        explorer.roomExitCandidates = explorer.roomGeometry.findRoomExitCandidates(mc, room, (world, x, y, z) -> clearableExitColumn(world, explorer, x, y, z));
         // Sorting needs at least two trail points and more than one exit. Exits closest to the
         // newest trail point on a room side come first.
-        if (explorer.trail.points.size() >= 2 && candidates.size() > 1) {
+        if (explorer.trail.points.size() >= 2 && explorer.roomExitCandidates.size() > 1) {
             int[] mouth = savedRoomMouth(explorer, room);
-            candidates.sort((a, b) -> Double.compare(exitMouthDistance(a, mouth), exitMouthDistance(b, mouth)));
+            explorer.roomExitCandidates.sort((a, b) -> Double.compare(exitMouthDistance(a, mouth), exitMouthDistance(b, mouth)));
         }
-        candidateIndex = 0;
-        planning = false;
-        needsResume = false;
-        crossing = false;
+        explorer.roomExitCandidateIndex = 0;
+        explorer.roomExitPlanning = false;
+        explorer.roomExitNeedsResume = false;
+        explorer.roomExitCrossing = false;
         return startNextSearch(mc, explorer);
     }
 
@@ -118,13 +110,13 @@ public final class RoomExit {
      * indices 0..2.
      */
     public boolean startNextSearch(Minecraft mc, Explorer explorer) {
-        if (candidates == null || candidateIndex >= candidates.size()) return false;
-        active = candidates.get(candidateIndex);
+        if (explorer.roomExitCandidates == null || explorer.roomExitCandidateIndex >= explorer.roomExitCandidates.size()) return false;
+        int[] active = explorer.activeRoomExit = explorer.roomExitCandidates.get(explorer.roomExitCandidateIndex);
         explorer.returnJoinSearch = new GroundPathfinder.Search(explorer.walkingTerrain(mc.field_71441_e), (int)Math.floor(mc.field_71439_g.field_70165_t),
                 (int)Math.floor(mc.field_71439_g.field_70121_D.field_72338_b), (int)Math.floor(mc.field_71439_g.field_70161_v), active[0], active[1],
                 active[2], LootGameSolverConfig.explorationRange);
-        planning = true;
-        needsResume = false;
+        explorer.roomExitPlanning = true;
+        explorer.roomExitNeedsResume = false;
         explorer.returning = true;
         explorer.returnAvailable = false;
         explorer.resumeSearchAfterReturn = true;

@@ -3,6 +3,9 @@ package com.ralsato.lootgamesolver.explorer.trail;
 import com.ralsato.lootgamesolver.explorer.Explorer;
 import com.ralsato.lootgamesolver.explorer.structure.ExplorerStructureDiscovery;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.world.World;
@@ -43,17 +46,40 @@ public class ExplorerTrailCoordinator {
     }
 
     public void recordAccessPoint(Explorer e, int x, int y, int z) {
-        e.trail.points.clear();
-        e.trail.dirty = false;
+        if (e.trail.target == null || !e.trail.points.add(x, y, z)) return;
+        e.trail.dirty = true;
+        persistAccessTrail(e, false);
     }
 
     public void persistAccessTrail(Explorer e, boolean force) {
-        // Access trails are not persisted; intentionally a no-op.
+        e.trail.persist(force, e.ticks);
     }
 
     public void removePersistedTrail(Explorer e) {
-        e.trail.points.clear();
+        e.trail.removePersisted();
         e.trail.dirty = false;
+    }
+
+    /**
+     * Walks back in along the saved trail of this target (read from the store when none is held)
+     * from the trail point the player stands on; false when the player is not on a walkable trail.
+     */
+    public boolean reuseSavedAccessPath(Minecraft mc, Explorer e) {
+        if (mc.field_71439_g == null || mc.field_71441_e == null || e.trail.target == null || e.trail.worldId == null) return false;
+        if (e.trail.points.size() == 0)
+            for (int[] p : e.trail.store.load(e.trail.worldId, e.trail.dimension, e.trail.target[0], e.trail.target[1], e.trail.target[2])) e.trail.points.add(p[0], p[1], p[2]);
+        int start = e.trail.points.nearestIndex((int) Math.floor(mc.field_71439_g.field_70165_t),
+            (int) Math.floor(mc.field_71439_g.field_70121_D.field_72338_b), (int) Math.floor(mc.field_71439_g.field_70161_v), 2);
+        if (start < 0 || start >= e.trail.points.size() - 1) return false;
+        List<int[]> inward = new ArrayList<>();
+        for (int i = start; i < e.trail.points.size(); i++) inward.add(e.trail.points.pointAt(i));
+        if (!e.savedRouteWalkable(mc, inward)) return false;
+        e.route.clear(); e.route.addAll(inward);
+        e.walkingSearch = null; e.continuationSearch = null; e.extendedFrom = null;
+        e.walking = true; e.searching = false; e.digging = false;
+        e.segmentX = mc.field_71439_g.field_70165_t; e.segmentZ = mc.field_71439_g.field_70161_v;
+        e.status = "Following saved access route";
+        return true;
     }
 
     public void clearLastCheckpoint(Minecraft mc, Explorer e) {
