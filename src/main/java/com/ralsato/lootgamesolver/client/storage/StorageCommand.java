@@ -123,9 +123,9 @@ public final class StorageCommand extends CommandBase {
                 reply(sender, "Storage target marked: " + target + ". Use /lgs enable to allow recovery.");
             }
         } else if ("clearStorage".equalsIgnoreCase(args[0])) {
-            // With the world binding emptied, the next setChest binds storage to whatever world it
-            // runs in.
-            LootGameSolverConfig.setStorageDestination("", ""); LootGameSolverConfig.setStorageEnabled(false); reply(sender, "Storage configuration cleared.");
+            // With the world binding and targets emptied, the next setChest binds storage to
+            // whatever world it runs in.
+            LootGameSolverConfig.setStorageDestination("", ""); LootGameSolverConfig.setStorageTargets(new String[0]); LootGameSolverConfig.setStorageEnabled(false); reply(sender, "Storage configuration cleared.");
         } else if ("storageStatus".equalsIgnoreCase(args[0])) {
             // The target count is shown even when storage belongs to another world.
             reply(sender, "Storage: " + (world.equals(LootGameSolverConfig.storageWorld) ? LootGameSolverConfig.storageDestination : "not configured for this world") + "; targets: " + LootGameSolverConfig.storageTargets.length + "; preference: " + (LootGameSolverConfig.storageEnabled ? "enabled" : "disabled") + ".");

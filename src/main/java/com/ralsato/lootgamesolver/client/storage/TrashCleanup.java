@@ -186,8 +186,9 @@ public final class TrashCleanup {
     }
 
     private int nextTrash(Minecraft mc) {
-        // Returns the first slot to discard, skipping the reserve slot and null or essential
-        // stacks. It also skips stacks where func_77942_o or func_82837_s is true. A stack
+        // Returns the first slot to discard, skipping the reserve slot, null or essential stacks
+        // and what the baseline protects. It also skips stacks where func_77942_o or func_82837_s
+        // is true. A stack
         // qualifies if TrashPolicy flags it or minedDrops fully tracks it.
         int reserve = findBuildingReserveSlot(mc);
         ItemStack[] inventory = MinedDropTracker.inventory(mc);
@@ -195,7 +196,8 @@ public final class TrashCleanup {
             if (i == reserve) continue;
             ItemStack stack = mc.field_71439_g.field_71071_by.func_70301_a(i);
             if (stack == null || InventoryProtection.essential(stack)
-                    || stack.func_77942_o() || stack.func_82837_s()) continue;
+                    || stack.func_77942_o() || stack.func_82837_s()
+                    || baseline != null && baseline.protects(i, stack)) continue;
             String id = Item.field_150901_e.func_148750_c(stack.func_77973_b());
             if (TrashPolicy.isBrokenBlockOrTrash(stack, id, stack.func_77960_j())
                     || minedDrops != null && minedDrops.fullyTracked(inventory, i)) return i;
