@@ -62,7 +62,7 @@ public class Blocks {
     public static final Block field_150458_ak = b("farmland", new Block(Material.field_151578_c).hardness(0.6F).tool("shovel", 0).bounds(0, 0, 0, 1, 0.9375, 1));
     public static final Block field_150466_ao = b("wooden_door", new BlockDoor(Material.field_151575_d).hardness(3.0F).tool("axe", 0));
     /** ladder */
-    public static final Block field_150468_ap = b("ladder", new Block(Material.field_151594_q).hardness(0.4F).tool("axe", 0).bounds(0, 0, 0.875, 1, 1, 1));
+    public static final Block field_150468_ap = b("ladder", new Block(Material.field_151594_q).hardness(0.4F).tool("axe", 0).collides(true).bounds(0, 0, 0.875, 1, 1, 1));
     public static final Block field_150446_ar = b("stone_stairs", new BlockStairs(Material.field_151576_e).hardness(2.0F).tool("pickaxe", 0).opaque(false));
     /** iron_door */
     public static final Block field_150454_av = b("iron_door", new BlockDoor(Material.field_151573_f).hardness(5.0F).tool("pickaxe", 0));
@@ -94,7 +94,7 @@ public class Blocks {
     /** end_portal */
     public static final Block field_150384_bq = b("end_portal", new Block(Material.field_151567_E).hardness(-1.0F).opaque(false).bounds(0, 0, 0, 1, 0.0625, 1));
     /** cocoa */
-    public static final Block field_150375_by = b("cocoa", new Block(Material.field_151585_k).hardness(0.2F).tool("axe", 0).opaque(false).bounds(0.3, 0.4, 0.3, 0.7, 0.8, 0.7));
+    public static final Block field_150375_by = b("cocoa", new Block(Material.field_151585_k).hardness(0.2F).tool("axe", 0).opaque(false).collides(true).bounds(0.3, 0.4, 0.3, 0.7, 0.8, 0.7));
     /** ender_chest: not a BlockChest */
     public static final Block field_150477_bB = b("ender_chest", new Block(Material.field_151576_e).hardness(22.5F).tool("pickaxe", 0).opaque(false).bounds(0.0625, 0, 0.0625, 0.9375, 0.875, 0.9375));
     /** tripwire */
@@ -104,7 +104,7 @@ public class Blocks {
     /** skull */
     public static final Block field_150465_bP = b("skull", new Block(Material.field_151594_q).hardness(1.0F).opaque(false).collides(true).bounds(0.25, 0, 0.25, 0.75, 0.5, 0.75));
     /** carpet */
-    public static final Block field_150404_cg = b("carpet", new Block(Material.field_151593_r).hardness(0.1F).bounds(0, 0, 0, 1, 0.0625, 1));
+    public static final Block field_150404_cg = b("carpet", new Block(Material.field_151593_r).hardness(0.1F).collides(true).bounds(0, 0, 0, 1, 0.0625, 1));
     /** packed_ice */
     public static final Block field_150403_cj = b("packed_ice", new Block(Material.field_151598_x).hardness(0.5F).tool("pickaxe", 0));
     /** stained_glass */

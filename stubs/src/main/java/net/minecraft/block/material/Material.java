@@ -20,7 +20,7 @@ public class Material {
     public static final Material field_151581_o = new Material("fire", REPLACE);
     public static final Material field_151595_p = new Material("sand", SOLID | MOVE | OPAQUE);
     public static final Material field_151594_q = new Material("circuits", 0);
-    public static final Material field_151593_r = new Material("carpet", SOLID | MOVE);
+    public static final Material field_151593_r = new Material("carpet", 0);
     public static final Material field_151592_s = new Material("glass", SOLID | MOVE);
     public static final Material field_151588_w = new Material("ice", SOLID | MOVE);
     public static final Material field_151598_x = new Material("packedIce", SOLID | MOVE | OPAQUE);
