@@ -7,16 +7,17 @@ import java.util.List;
 import net.minecraft.block.Block;
 
 public final class Settings {
+    // every Boolean setting starts false; settings.txt or the project's code turns them on
     public final Setting<List<Block>> blocksToAvoid = new Setting<List<Block>>(new ArrayList<Block>());
     public final Setting<Boolean> assumeWalkOnWater = new Setting<Boolean>(false);
     public final Setting<Boolean> assumeWalkOnLava = new Setting<Boolean>(false);
     public final Setting<Boolean> allowVines = new Setting<Boolean>(false);
-    public final Setting<Boolean> allowWalkOnBottomSlab = new Setting<Boolean>(true);
+    public final Setting<Boolean> allowWalkOnBottomSlab = new Setting<Boolean>(false);
     public final Setting<Boolean> embeddedChatDisabled = new Setting<Boolean>(false);
     public final Setting<Boolean> allowInventory = new Setting<Boolean>(false);
-    public final Setting<Boolean> allowPlace = new Setting<Boolean>(true);
+    public final Setting<Boolean> allowPlace = new Setting<Boolean>(false);
     public final Setting<Boolean> surfaceOnly = new Setting<Boolean>(false);
-    public final Setting<Boolean> sprint = new Setting<Boolean>(true);
+    public final Setting<Boolean> sprint = new Setting<Boolean>(false);
 
     public static final class Setting<T> {
         public T value;

@@ -31,7 +31,7 @@ public class LegacyMovementRulesTest {
         settings.assumeWalkOnWater.value = false;
         settings.assumeWalkOnLava.value = false;
         settings.allowVines.value = false;
-        settings.allowWalkOnBottomSlab.value = true;
+        settings.allowWalkOnBottomSlab.value = false;
     }
 
     private static BlockState s(Block block, int meta) {
@@ -103,17 +103,17 @@ public class LegacyMovementRulesTest {
         assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150359_w, 0)));
         assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150446_ar, 0)));
         assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150395_bd, 0)));
-        assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150333_U, 0)));
+        assertEquals(NO, canWalkOnBlockState(s(Blocks.field_150333_U, 0)));
+        assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150333_U, 8)));
         assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150431_aC, 5)));
         assertEquals(NO, canWalkOnBlockState(s(Blocks.field_150431_aC, 3)));
         assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150348_b, 0)));
         settings.assumeWalkOnLava.value = true;
         settings.allowVines.value = true;
-        settings.allowWalkOnBottomSlab.value = false;
+        settings.allowWalkOnBottomSlab.value = true;
         assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150353_l, 0)));
         assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150395_bd, 0)));
-        assertEquals(NO, canWalkOnBlockState(s(Blocks.field_150333_U, 0)));
-        assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150333_U, 8)));
+        assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150333_U, 0)));
     }
 
     @Test
