@@ -11,8 +11,5 @@ public class ChatComponentTranslation extends ChatComponentStyle {
     /** getKey */
     public String func_150268_i() { return key; }
 
-    /** getFormatArgs */
-    public Object[] func_150271_j() { return args; }
-
     @Override public String func_150261_e() { return StatCollector.func_74837_a(key, args); }
 }

@@ -6,7 +6,4 @@ public class FoodStats {
 
     /** getFoodLevel */
     public int func_75116_a() { return foodLevel; }
-
-    /** needFood */
-    public boolean func_75121_c() { return foodLevel < 20; }
 }

@@ -12,7 +12,4 @@ public class MathHelper {
         if (a < -180.0F) a += 360.0F;
         return a;
     }
-
-    /** floor_double */
-    public static int func_76128_c(double v) { return (int) Math.floor(v); }
 }

@@ -6,10 +6,9 @@ import net.minecraft.item.ItemStack;
 public class WeightedRandomChestContent extends WeightedRandom.Item {
     /** theItemId: the stack this entry gives */
     public ItemStack field_76297_b;
-    public int field_76295_d, field_76296_e;
 
     public WeightedRandomChestContent(ItemStack stack, int min, int max, int weight) {
         super(weight);
-        field_76297_b = stack; field_76295_d = min; field_76296_e = max;
+        field_76297_b = stack;
     }
 }

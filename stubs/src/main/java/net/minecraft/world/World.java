@@ -104,7 +104,7 @@ public class World implements IBlockAccess {
     public long func_82737_E() { return totalTime; }
 
     /** getChunkProvider */
-    public IChunkProvider func_72863_F() { return (cx, cz) -> new Chunk(this, cx, cz, !chunks.contains(column(cx, cz))); }
+    public IChunkProvider func_72863_F() { return (cx, cz) -> new Chunk(!chunks.contains(column(cx, cz))); }
 
     /** rayTraceBlocks: the first block face the segment hits (liquids, air and fire are passed), or null */
     public MovingObjectPosition func_72933_a(Vec3 from, Vec3 to) {

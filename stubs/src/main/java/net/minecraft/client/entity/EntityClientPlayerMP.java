@@ -15,8 +15,8 @@ public class EntityClientPlayerMP extends EntityPlayerSP {
 
     public EntityClientPlayerMP(Minecraft mc, World world) { super(mc, world); }
 
-    /** sendChatMessage */
-    public void func_71165_d(String line) { sentChat.add(line); }
+    /** sendChatMessage: the server answers its utility commands at once */
+    public void func_71165_d(String line) { sentChat.add(line); serverutils.ServerUtilitiesCommands.answer(this, line); }
 
     /** addChatMessage */
     @Override public void func_145747_a(IChatComponent message) { receivedChat.add(message); }

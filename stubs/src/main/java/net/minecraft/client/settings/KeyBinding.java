@@ -29,9 +29,6 @@ public class KeyBinding {
     /** getKeyCode */
     public int func_151463_i() { return keyCode; }
 
-    /** getKeyDescription */
-    public String func_151464_g() { return description; }
-
     /** setKeyBindState: held state of every binding on that code (the game's, and the mod's synthetic presses) */
     public static void func_74510_a(int code, boolean down) {
         if (code == 0) return;
