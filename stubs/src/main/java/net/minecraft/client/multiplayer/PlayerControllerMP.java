@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.7.10 (net.minecraft.client.multiplayer.PlayerControllerMP): the player's clicks, each
 // recorded in a log; a right click reaches the block's activate method (or places a held block), a left click its
-// click method (and breaks it at once when that takes no time), a window click the open container.
+// click method (and breaks it at once when that takes no time), a window click the open container, which the
+// server confirms on the connection.
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import net.minecraft.inventory.IInventory;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.item.ItemFood;
 import net.minecraft.item.ItemStack;
+import net.minecraft.network.play.server.S32PacketConfirmTransaction;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
 
@@ -85,8 +87,11 @@ public class PlayerControllerMP {
     /** windowClick: the click on the open container */
     public ItemStack func_78753_a(int windowId, int slot, int button, int mode, EntityPlayer player) {
         log.add("windowClick " + windowId + " " + slot + " " + button + " " + mode);
-        player.field_71070_bA.field_75153_a++;
-        return player.field_71070_bA.func_75144_a(slot, button, mode, player);
+        short action = ++player.field_71070_bA.field_75153_a;
+        ItemStack result = player.field_71070_bA.func_75144_a(slot, button, mode, player);
+        // the server makes the same click and confirms it by window and action number
+        mc.netHandler.func_147298_b().receive(new S32PacketConfirmTransaction(windowId, action, true));
+        return result;
     }
 
     /** interactWithEntitySendPacket: a chest minecart opens */
