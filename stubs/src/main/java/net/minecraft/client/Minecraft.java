@@ -40,6 +40,12 @@ public class Minecraft {
     public ServerData serverData;
     public boolean paused;
     public final NetHandlerPlayClient netHandler = new NetHandlerPlayClient();
+    /** fontRenderer */
+    public net.minecraft.client.gui.FontRenderer field_71466_p = new net.minecraft.client.gui.FontRenderer();
+    private final net.minecraft.client.renderer.texture.TextureManager textureManager = new net.minecraft.client.renderer.texture.TextureManager();
+
+    /** getTextureManager */
+    public net.minecraft.client.renderer.texture.TextureManager func_110434_K() { return textureManager; }
 
     /** host: makes this the running client (getMinecraft) with its game folder */
     public Minecraft(File dataDir) {
@@ -50,12 +56,13 @@ public class Minecraft {
     /** getMinecraft */
     public static Minecraft func_71410_x() { return instance; }
 
-    /** host: enters a world with a fresh player (feet at 0, 64, 0) and controller; returns the player */
+    /** host: enters a world with a fresh player (feet at 0.5, 64, 0.5, on the ground) and controller; returns it */
     public EntityClientPlayerMP loadWorld(WorldClient world) {
         field_71441_e = world;
         field_71442_b = new PlayerControllerMP(this);
         field_71439_g = new EntityClientPlayerMP(this, world);
         field_71439_g.setFeet(0.5, 64, 0.5);
+        field_71439_g.field_70122_E = true;
         world.addEntity(field_71439_g);
         field_71451_h = field_71439_g;
         return field_71439_g;

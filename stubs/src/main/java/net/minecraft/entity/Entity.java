@@ -10,6 +10,8 @@ import net.minecraft.world.World;
 
 public class Entity {
     public double field_70165_t, field_70163_u, field_70161_v;
+    /** lastTickPosX/Y/Z: the position at the start of the tick (renderers interpolate from it) */
+    public double field_70142_S, field_70137_T, field_70136_U;
     public double field_70159_w, field_70181_x, field_70179_y;
     public float field_70177_z, field_70125_A;
     /** width, height */

@@ -36,4 +36,9 @@ public class GameSettings {
         if (code < 0) return Mouse.isCreated() && Mouse.isButtonDown(code + 100);
         return Keyboard.isCreated() && Keyboard.isKeyDown(code);
     }
+
+    /** getKeyDisplayString */
+    public static String func_74298_c(int code) {
+        return code < 0 ? "Button " + (code + 101) : Keyboard.getKeyName(code);
+    }
 }

@@ -48,9 +48,9 @@ public class KeyBinding {
         if (down) func_74507_a(code);
     }
 
-    /** host: the binding with this description, or null */
+    /** host: the newest binding with this description, or null */
     public static KeyBinding byDescription(String description) {
-        for (KeyBinding k : ALL) if (k.description.equals(description)) return k;
+        for (int i = ALL.size() - 1; i >= 0; i--) if (ALL.get(i).description.equals(description)) return ALL.get(i);
         return null;
     }
 
