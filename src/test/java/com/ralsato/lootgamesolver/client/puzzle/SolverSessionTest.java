@@ -75,10 +75,7 @@ public class SolverSessionTest {
 
     @Test
     public void solvesSudokuAndSendsItsEndCheck() {
-        int[][] givens = GameSudoku.puzzle(3L, 0);
-        int[][] open = {{3, 3}, {3, 5}, {4, 4}, {5, 2}, {2, 6}, {6, 4}};
-        for (int[] cell : open) givens[cell[0]][cell[1]] = 0;
-        GameSudoku.place(world, 0, 63, 0, givens);
+        GameSudoku.place(world, 0, 63, 0, GameSudoku.puzzle(3L, 12));
         stand(4.5, 4.5);
         session.start(ActionPlanner.Mode.SOLVE);
         assertTrue(solveUntil("msg.lootgames.win", 200));

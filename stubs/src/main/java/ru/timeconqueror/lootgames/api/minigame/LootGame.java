@@ -49,7 +49,7 @@ public abstract class LootGame {
     /** opens a closed puzzle: a default board of the kind ("minesweeper", "sudoku", "gol") centred on (cx, y, cz) */
     public static LootGame open(World world, String kind, int cx, int y, int cz) {
         long seed = world.func_82737_E() ^ cx * 31L ^ cz;
-        if ("sudoku".equals(kind)) return GameSudoku.place(world, cx - 4, y, cz - 4, GameSudoku.puzzle(seed, 30));
+        if ("sudoku".equals(kind)) return GameSudoku.place(world, cx - 4, y, cz - 4, GameSudoku.puzzle(seed, 20));
         if ("gol".equals(kind)) return GameOfLight.place(world, cx - 1, y, cz - 1, 3, 3, seed);
         return GameMineSweeper.place(world, cx - 2, y, cz - 2, 5, 3, 2, seed);
     }

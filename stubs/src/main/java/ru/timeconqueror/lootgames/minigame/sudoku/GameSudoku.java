@@ -26,7 +26,10 @@ public class GameSudoku extends LootGame {
         return place(world, x, y, z, 9, new SudokuTile(game), game);
     }
 
-    /** host: a solved grid shuffled by the seed, with this many cells opened */
+    /**
+     * host: a solved grid shuffled by the seed, with this many cells (at most 25) opened in the middle 5 x 5, all within
+     * reach of a player standing on the centre tile (the stand-in player does not walk)
+     */
     public static int[][] puzzle(long seed, int open) {
         Random random = new Random(seed);
         List<Integer> digits = new ArrayList<>();
@@ -34,10 +37,10 @@ public class GameSudoku extends LootGame {
         Collections.shuffle(digits, random);
         int[][] grid = new int[9][9];
         for (int r = 0; r < 9; r++) for (int c = 0; c < 9; c++) grid[r][c] = digits.get((r * 3 + r / 3 + c) % 9);
-        for (int opened = 0; opened < open; ) {
-            int cell = random.nextInt(81);
-            if (grid[cell / 9][cell % 9] == 0) continue;
-            grid[cell / 9][cell % 9] = 0;
+        for (int opened = 0; opened < Math.min(open, 25); ) {
+            int row = 2 + random.nextInt(5), col = 2 + random.nextInt(5);
+            if (grid[row][col] == 0) continue;
+            grid[row][col] = 0;
             opened++;
         }
         return grid;
