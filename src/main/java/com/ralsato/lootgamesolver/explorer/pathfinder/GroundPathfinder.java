@@ -58,6 +58,8 @@ public final class GroundPathfinder {
         private final PriorityQueue<Node> open = new PriorityQueue<>();
         private final Map<Long, Integer> costs = new HashMap<>();
         private final Set<Long> closed = new HashSet<>();
+        /** stand answers, asked up to eight times per cell (as a neighbour and as a corner) */
+        private final Map<Long, Boolean> standable = new HashMap<>();
         private Node goal, best;
         private boolean done;
 
@@ -115,8 +117,8 @@ public final class GroundPathfinder {
                 int nx = x + d[0], ny = y + dy, nz = z + d[1];
                 if (Math.abs(nx - sx) > range || Math.abs(nz - sz) > range) continue;
                 long id = ExplorerGeometry.supportKey(nx, ny, nz);
-                if (closed.contains(id) || !terrain.stand(nx, ny, nz)) continue;
-                if (diagonal && (!terrain.stand(nx, y, z) || !terrain.stand(x, y, nz))) continue;
+                if (closed.contains(id) || !stand(nx, ny, nz)) continue;
+                if (diagonal && (!stand(nx, y, z) || !stand(x, y, nz))) continue;
                 // A step up needs room above the head at the start; a step down above the landing.
                 if (dy > 0 && !terrain.clear(x, y + 2, z) || dy < 0 && !terrain.clear(nx, y + 1, nz)) continue;
                 if (!terrain.canTransition(x, y, z, nx, ny, nz)) continue;
@@ -127,6 +129,10 @@ public final class GroundPathfinder {
                 costs.put(id, cost);
                 open.add(new Node(nx, ny, nz, cost, node));
             }
+        }
+
+        private boolean stand(int x, int y, int z) {
+            return standable.computeIfAbsent(ExplorerGeometry.supportKey(x, y, z), k -> terrain.stand(x, y, z));
         }
 
         private int heuristic(int x, int y, int z) {

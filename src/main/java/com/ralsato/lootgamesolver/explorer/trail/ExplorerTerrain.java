@@ -22,12 +22,13 @@ public final class ExplorerTerrain {
 
     private static final Map<Block, Boolean> QUICKSAND = new IdentityHashMap<>();
 
-    /** A safe feet position: firm footing or water below, room for the body, no hazard (quicksand too) in reach. */
+    /** A safe feet position: firm footing or the water surface, room for the body, no hazard (quicksand too) in reach. */
     public static boolean safe(World w, int x, int y, int z) {
         if (!w.func_72899_e(x, y - 1, z) || !w.func_72899_e(x, y + 2, z)) return false;
         double floor = walkSurfaceY(w, x, y, z);
+        // Without footing only the water surface is a node: water below, the head out of it.
         boolean swim = floor < 0 && w.func_147439_a(x, y - 1, z).func_149688_o() == Material.field_151586_h
-                && passable(w, x, y, z);
+                && passable(w, x, y, z) && !w.func_147439_a(x, y + 1, z).func_149688_o().func_76224_d();
         if (floor < 0 && !swim) return false;
         // A part-height block in the cell lifts the body into y + 2 once it is over 0.2 high.
         if (!passable(w, x, y + 1, z) || floor > y + 0.2 && !passable(w, x, y + 2, z)) return false;
