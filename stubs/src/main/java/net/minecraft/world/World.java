@@ -45,14 +45,14 @@ public class World implements IBlockAccess {
 
     public void setBlock(int x, int y, int z, Block block) { setBlock(x, y, z, block, 0); }
 
-    /** sets block and metadata (loading its chunk); a tile entity stays only while the block has one */
+    /** sets block and metadata (loading its chunk); another block removes the cell's tile entity */
     public void setBlock(int x, int y, int z, Block block, int meta) {
         if (y < 0 || y >= 256) return;
         loadChunk(x >> 4, z >> 4);
         long k = key(x, y, z);
+        if (func_147439_a(x, y, z) != (block == null ? Blocks.field_150350_a : block)) setTileEntity(x, y, z, null);
         if (block == null || block == Blocks.field_150350_a) blocks.remove(k); else blocks.put(k, block);
-        if (meta == 0) metas.remove(k); else metas.put(k, meta);
-        if (!func_147439_a(x, y, z).hasTileEntity(meta)) setTileEntity(x, y, z, null);
+        setMeta(x, y, z, meta);
         int h = func_72976_f(x, z);
         if (func_147439_a(x, y, z).lightOpacity() > 0) {
             if (y >= h) heights.put(column(x, z), y + 1);
@@ -63,7 +63,9 @@ public class World implements IBlockAccess {
         }
     }
 
-    public void setMeta(int x, int y, int z, int meta) { setBlock(x, y, z, func_147439_a(x, y, z), meta); }
+    public void setMeta(int x, int y, int z, int meta) {
+        if (meta == 0) metas.remove(key(x, y, z)); else metas.put(key(x, y, z), meta);
+    }
 
     /** puts a tile entity (its coordinates are set to the cell) or removes it (null) */
     public void setTileEntity(int x, int y, int z, TileEntity tile) {
