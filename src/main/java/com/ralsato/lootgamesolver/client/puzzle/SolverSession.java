@@ -105,7 +105,10 @@ public final class SolverSession {
     /** Drops the inactive-time reading so the next inactive tick scans again. */
     public void invalidateDormantCache() { dormantScanned = false; }
 
-    /** The session runs no inventory screen of its own. */
+    /**
+     * The session runs no inventory screen of its own (a held block does not matter: the board's tiles take the use
+     * click), so there is nothing to advance while a screen is open.
+     */
     public boolean inventoryTransferActive() { return false; }
 
     public void tick() { }
