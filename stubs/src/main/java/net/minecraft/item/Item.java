@@ -46,6 +46,9 @@ public class Item {
     /** getItemUseAction */
     public EnumAction func_77661_b(ItemStack stack) { return EnumAction.none; }
 
+    /** onItemRightClick: what using the item in the air does (nothing here; e.g. a bag opens its window) */
+    public ItemStack func_77659_a(ItemStack stack, net.minecraft.world.World world, net.minecraft.entity.player.EntityPlayer player) { return stack; }
+
     @Override public String toString() {
         String name = field_150901_e.func_148750_c(this);
         return name != null ? name : getClass().getSimpleName();

@@ -70,10 +70,11 @@ public class PlayerControllerMP {
         return true;
     }
 
-    /** sendUseItem: food is eaten at once (no use duration here) */
+    /** sendUseItem: food is eaten at once (no use duration here); other items get their right click */
     public boolean func_78769_a(EntityPlayer player, World world, ItemStack held) {
         log.add("useItem " + held);
-        if (held == null || !(held.func_77973_b() instanceof ItemFood)) return false;
+        if (held == null) return false;
+        if (!(held.func_77973_b() instanceof ItemFood)) return held.func_77973_b().func_77659_a(held, world, player) != held;
         player.foodStats.foodLevel = Math.min(20, player.foodStats.foodLevel + ((ItemFood) held.func_77973_b()).healAmount);
         if (--held.field_77994_a <= 0) removeHeld(player, held);
         return true;
