@@ -28,6 +28,8 @@ public final class BackpackStorageUnload {
     private VerifiedBackpackUnload unload;
     private ItemStack displaced;
     private int source = -1, hotbar = -1, oldSelected = -1, wait;
+    /** The pitch before looking up to open a bag; NaN when nothing is to be restored. */
+    private float oldPitch = Float.NaN;
     /** Outcome of the bag in hand: 0 still holds items, 1 emptied, 2 cannot be emptied. */
     private int outcome;
     private boolean unemptiable;
@@ -58,6 +60,7 @@ public final class BackpackStorageUnload {
                 mc.field_71439_g.field_71071_by.field_70461_c = hotbar;
                 mc.field_71442_b.func_78765_e();
                 // Straight up, so the use cannot reach the storage blocks around the player.
+                if (Float.isNaN(oldPitch)) oldPitch = mc.field_71439_g.field_70125_A;
                 mc.field_71439_g.field_70125_A = -90F;
                 stage = Stage.USE;
                 return Result.WORKING;
@@ -106,9 +109,10 @@ public final class BackpackStorageUnload {
         return Result.WORKING;
     }
 
-    /** Closes the bag screen, then puts a loaned bag back before the bag is settled. */
+    /** Closes the bag screen and looks back, then puts a loaned bag back before the bag is settled. */
     private Result endBag(Minecraft mc, int result) {
         outcome = result;
+        restorePitch(mc);
         if (mc.field_71462_r != null && mc.field_71439_g.field_71071_by.func_70445_o() == null) mc.field_71439_g.func_71053_j();
         if (mc.field_71462_r != null) return fail(mc);
         if (source >= 0 && transfer.restore(mc, source, hotbar, displaced)) { stage = Stage.RESTORING; return Result.WORKING; }
@@ -139,6 +143,11 @@ public final class BackpackStorageUnload {
         return slots >= 4 ? bag : null;
     }
 
+    private void restorePitch(Minecraft mc) {
+        if (!Float.isNaN(oldPitch)) mc.field_71439_g.field_70125_A = oldPitch;
+        oldPitch = Float.NaN;
+    }
+
     private void restoreSelection(Minecraft mc) {
         if (oldSelected < 0 || mc.field_71439_g == null) return;
         mc.field_71439_g.field_71071_by.field_70461_c = oldSelected;
@@ -160,6 +169,7 @@ public final class BackpackStorageUnload {
         if ((stage == Stage.OPENING || stage == Stage.UNLOADING) && mc.field_71462_r instanceof GuiContainer
                 && mc.field_71439_g.field_71071_by.func_70445_o() == null) mc.field_71439_g.func_71053_j();
         stage = Stage.IDLE;
+        restorePitch(mc);
         restoreSelection(mc);
     }
 }

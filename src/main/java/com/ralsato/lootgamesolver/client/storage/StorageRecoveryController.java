@@ -85,8 +85,9 @@ public final class StorageRecoveryController {
     public PendingLootStore.Checkpoint checkpoint() { return checkpoint; }
     public String failureReason() { return failureReason; }
     /**
-     * cancelled latches, so every later tick reports FAILED.
+     * cancelled latches, so every later tick reports FAILED. Like a failed trip, it also stops the
+     * drop-off and the deposit, so no click or navigation is left running.
      */
-    public void cancel() { positioner.stop(); positioning = false; cancelled = true; trip.fail(); }
+    public void cancel() { positioner.stop(); positioning = false; cancelled = true; trip.fail(); if (bogo != null) bogo.close(); if (deposit != null) deposit.cancel(Minecraft.func_71410_x()); }
     public String status() { if (positioning) return "Finding clear return position"; switch (trip.phase()) { case WAIT_RETURN_WARP: return "Setting return warp"; case WAIT_STORAGE: return "Traveling to storage"; case DEPOSITING: return "Depositing items"; case WAIT_RETURN: return "Returning to rewards"; default: return "Storage recovery"; } }
 }
