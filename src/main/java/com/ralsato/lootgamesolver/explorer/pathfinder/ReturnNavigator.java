@@ -99,10 +99,13 @@ public final class ReturnNavigator {
         List<int[]> saved = parent.trail.points.reverseFrom(parent.trail.points.nearestIndex(sx, sy, sz, maxJoinDistance));
         if (!savedRouteWalkable(minecraft, parent, saved)) return false;
         int[] join = saved.get(0);
+        boolean beside = Math.abs(join[0] - sx) <= 1 && Math.abs(join[1] - sy) <= 1 && Math.abs(join[2] - sz) <= 1;
+        // Standing at the entrance point leaves nothing to walk back along.
+        if (beside && saved.size() < 2) return false;
         parent.returning = true; parent.returnAvailable = false; parent.resumeSearchAfterReturn = resumeSearch;
         parent.walking = true; parent.searching = false; parent.digging = false;
         parent.route.clear(); parent.returnJoinSearch = null; parent.returnTrailRoute = null; parent.rejoiningSavedTrail = false;
-        if (Math.abs(join[0] - sx) <= 1 && Math.abs(join[1] - sy) <= 1 && Math.abs(join[2] - sz) <= 1) parent.route.addAll(saved);
+        if (beside) parent.route.addAll(saved);
         else {
             parent.returnTrailRoute = saved;
             parent.returnJoinSearch = new GroundPathfinder.Search(parent.walkingTerrain(minecraft.field_71441_e),
