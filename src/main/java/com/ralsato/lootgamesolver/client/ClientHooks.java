@@ -85,7 +85,7 @@ public final class ClientHooks {
 
     private static boolean clearCheckpointRequested;
 
-    private static final ResourceLocation TEXTURE_UI_9SLICE = new ResourceLocation("lootgamesolver", "textures/gui/ui_9slice.png");
+    public static final ResourceLocation TEXTURE_UI_9SLICE = new ResourceLocation("lootgamesolver", "textures/gui/ui_9slice.png");
 
     public final SolverSession session = new SolverSession();
     public final Explorer exploration = new Explorer();

@@ -1,7 +1,6 @@
 package com.ralsato.lootgamesolver.client;
 
 import com.ralsato.lootgamesolver.client.puzzle.AutoPuzzleCoordinator;
-import com.ralsato.lootgamesolver.client.storage.InventoryBaseline;
 import com.ralsato.lootgamesolver.config.LootGameSolverConfig;
 import com.ralsato.lootgamesolver.core.ActionPlanner;
 import com.ralsato.lootgamesolver.core.MiniGame;
@@ -196,9 +195,7 @@ public final class ClientKeyHandler {
             // The baseline is captured only when exploration starts fresh. It is the reference
             // inventory for trash cleanup and reward looting.
             if (!hooks.exploration.navigating() && !hooks.rewardReturnPending) {
-                hooks.inventoryBaseline = InventoryBaseline.capture(mc);
-                hooks.trashCleanup.setBaseline(hooks.inventoryBaseline);
-                hooks.rewardLooter.setBaseline(hooks.inventoryBaseline);
+                hooks.captureInventoryBaseline(mc);
             }
             // With a reward return pending, the toggle stops reward collection instead of starting
             // anything.
