@@ -60,6 +60,7 @@ public class LootGameSolverTest {
     @Test
     public void hudShowsSolverStatusAndTheOverlayKeyHidesItOnTheNextTick() {
         assertTrue(hud().contains("Solver: Ready"));
+        assertTrue("the panel texture ships with the mod", mc.func_110434_K().boundFound);
         pressOverlayKeyAndTick();
         assertFalse(LootGameSolverConfig.showOverlay);
         assertTrue(hud().isEmpty());
