@@ -74,7 +74,7 @@ public final class SolverSession {
         game = found.type;
         identity.update(found.type, found.game, bridge.currentMinesweeperLevel(found.game));
         active = true;
-        status = "Reading " + found.type + " board";
+        status = "Reading board";
     }
 
     public boolean isActive() { return active; }
