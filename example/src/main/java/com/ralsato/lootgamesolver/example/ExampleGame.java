@@ -8,6 +8,7 @@ import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.eventhandler.EventBus;
 import cpw.mods.fml.common.gameevent.InputEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
+import eu.usrv.legacylootgames.blocks.DungeonBrick;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -68,6 +69,7 @@ public final class ExampleGame {
         WorldClient world = new WorldClient();
         EntityClientPlayerMP player = mc.loadWorld(world);
         loadMod(new File(gameDir, "config"));
+        DungeonBrick.INSTANCE.getClass(); // a room's brick, for block lines: lootgames:dungeon_brick
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
