@@ -1,24 +1,24 @@
 // Stand-in for the server side of the ServerUtilities commands the mod sends in chat (/trash_can, /sethome, /home,
 // /setwarp, /warp): each is answered at once, as the server would: a "Trash Can" chest window, a teleport, a
-// warp-set message. Homes and warps are kept per world.
+// warp-set message. Homes and warps are kept per server (the save or the joined server), so they outlive a logout.
 package serverutils;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import net.minecraft.client.Minecraft;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.inventory.InventoryBasic;
 import net.minecraft.util.ChatComponentText;
 import net.minecraft.util.ChatComponentTranslation;
 import net.minecraft.util.IChatComponent;
 import net.minecraft.util.StatCollector;
-import net.minecraft.world.World;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 public final class ServerUtilitiesCommands {
     private static final String HOME = " home";
-    private static final Map<World, Map<String, double[]>> places = new WeakHashMap<>();
+    private static final Map<Object, Map<String, double[]>> places = new WeakHashMap<>();
 
     static {
         // the mod's own text for the warp message, as its language file gives it
@@ -30,7 +30,9 @@ public final class ServerUtilitiesCommands {
     /** Answers one chat line the player sent; false when it is none of these commands. */
     public static boolean answer(EntityPlayer player, String line) {
         String[] args = line.trim().split("\\s+");
-        Map<String, double[]> saved = places.computeIfAbsent(player.worldObj, w -> new HashMap<>());
+        Minecraft mc = Minecraft.func_71410_x();
+        Object server = mc == null ? null : mc.integratedServer != null ? mc.integratedServer : mc.serverData;
+        Map<String, double[]> saved = places.computeIfAbsent(server != null ? server : player.worldObj, w -> new HashMap<>());
         double[] here = {player.field_70165_t, player.field_70121_D.field_72338_b, player.field_70161_v};
         switch (args[0]) {
             case "/trash_can":

@@ -78,7 +78,7 @@ public class RewardStorageJobsTest {
         mc.integratedServer = new IntegratedServer("World A");
         world = new WorldClient();
         player = mc.loadWorld(world);
-        for (int x = -2; x <= 22; x++) for (int z = -2; z <= 22; z++) world.setBlock(x, 63, z, Blocks.field_150348_b);
+        floor(-2, 22);
         if (Keybinds.explore == null) Keybinds.register();
         hooks = new ClientHooks();
         MinecraftForge.EVENT_BUS.register(hooks);
@@ -88,6 +88,27 @@ public class RewardStorageJobsTest {
 
     @After
     public void tearDown() { MinecraftForge.EVENT_BUS.unregister(hooks); }
+
+    private void floor(int from, int to) {
+        for (int x = from; x <= to; x++) for (int z = from; z <= to; z++) world.setBlock(x, 63, z, Blocks.field_150348_b);
+    }
+
+    /** The storage chest at 100, 64, 100 on its floor; marked, home beside it and storage on when mark is set. */
+    private TileEntityChest storage(boolean mark) {
+        floor(97, 103);
+        TileEntityChest storage = chest(100, 64, 100);
+        if (!mark) return storage;
+        stand(100.5, 101.5);
+        player.field_70177_z = 180F;
+        player.field_70125_A = 45F;
+        mc.refreshMouseOver();
+        lgs("setChest");
+        player.func_71165_d("/sethome");
+        lgs("setHome");
+        lgs("enable");
+        assertArrayEquals(new String[] {"block:0:100:64:100"}, LootGameSolverConfig.storageTargets);
+        return storage;
+    }
 
     private void stand(double x, double z) {
         player.setFeet(x, 64, z);
@@ -220,18 +241,7 @@ public class RewardStorageJobsTest {
     @Test
     public void fullInventoryMakesAStorageTripIntoTheMarkedChestEmptyingTheBag() {
         TileEntityChest reward = chest(10, 64, 11, new ItemStack(GEM, 3, 0));
-        for (int x = 97; x <= 103; x++) for (int z = 97; z <= 103; z++) world.setBlock(x, 63, z, Blocks.field_150348_b);
-        TileEntityChest storage = chest(100, 64, 100);
-        stand(100.5, 101.5);
-        player.field_70177_z = 180F;
-        player.field_70125_A = 45F;
-        mc.refreshMouseOver();
-        lgs("setChest");
-        player.func_71165_d("/sethome");
-        lgs("setHome");
-        lgs("enable");
-        assertArrayEquals(new String[] {"block:0:100:64:100"}, LootGameSolverConfig.storageTargets);
-
+        TileEntityChest storage = storage(true);
         stand(10.5, 13.5);
         fill(0, 35, new ItemStack(Blocks.field_150347_e, 64, 0));
         player.field_71071_by.field_70462_a[9] = new ItemStack(BACKPACK, 1, 0);
@@ -250,6 +260,43 @@ public class RewardStorageJobsTest {
         lgs("clearStorage");
         assertEquals(0, LootGameSolverConfig.storageTargets.length);
         assertFalse(LootGameSolverConfig.storageEnabled);
+    }
+
+    @Test
+    public void aTripLeftAtTheStorageResumesThereAfterLogin() {
+        storage(true);
+        chest(10, 64, 11, new ItemStack(GEM, 3, 0));
+        stand(10.5, 13.5);
+        fill(0, 35, new ItemStack(Blocks.field_150347_e, 64, 0));
+        startLooting();
+        for (int t = 0; t < 300 && !(hooks.storageRecovery != null && hooks.storageRecovery.status().equals("Depositing items")); t++) tick(1);
+        assertEquals("Depositing items", hooks.storageRecovery.status());
+        EntityClientPlayerMP left = player;
+        mc.unloadWorld();
+        tick(601);
+        assertNull(hooks.storageRecovery);
+
+        // The login: a fresh world and player, where and as the player left, with the server's blocks and inventory.
+        world = new WorldClient();
+        player = mc.loadWorld(world);
+        floor(-2, 22);
+        chest(10, 64, 11, new ItemStack(GEM, 3, 0));
+        TileEntityChest storage = storage(false);
+        for (int i = 0; i < 36; i++) {
+            ItemStack carried = left.field_71071_by.field_70462_a[i];
+            player.field_71071_by.field_70462_a[i] = carried == null ? null : carried.func_77946_l();
+        }
+        stand(left.field_70165_t, left.field_70161_v);
+        player.field_70177_z = left.field_70177_z;
+        player.field_70125_A = left.field_70125_A;
+        tick(60);
+        assertTrue(chatSays("Resuming the interrupted storage trip."));
+        runUntilDone(2500);
+        assertEquals(Arrays.asList("/warp returnLooting"), player.sentChat);
+        assertTrue(chatSays("Storage trip complete; resuming saved rewards."));
+        assertEquals(27 * 64, count(storage, Item.func_150898_a(Blocks.field_150347_e)));
+        assertTrue(hooks.rewardLooter.completed());
+        assertEquals(3, count(player.field_71071_by, GEM));
     }
 
     @Test
