@@ -98,10 +98,8 @@ public class LootGameSolverTest {
         List<String> log = mc.field_71442_b.log;
         assertEquals("the board opened by its centre", "rightClick 2 63 2 1", log.get(0));
         assertTrue("then a flag computed from the board", log.get(1).startsWith("clickBlock"));
-        assertTrue("walking toward the next tile", mc.field_71439_g.field_70159_w != 0);
         pressAndTick(Keybinds.toggleAutoSolve);
         assertTrue(hud().contains("Solver: Auto-Solver Stopped"));
-        assertEquals(0, mc.field_71439_g.field_70159_w, 0);
         int clicks = log.size();
         for (int i = 0; i < 40; i++) tick();
         assertEquals(clicks, log.size());

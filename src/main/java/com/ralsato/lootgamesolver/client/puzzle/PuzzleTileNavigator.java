@@ -51,7 +51,7 @@ public final class PuzzleTileNavigator {
         }
         // Steer straight at the tile when the height gap is under 1.4 and it is under 8 away.
         // Dividing by horizontal is fine because anything at 1.6 or less already returned.
-        if (Math.abs(mc.field_71439_g.field_70121_D.field_72338_b - (pos[1] + 1)) < 1.4 && horizontal < 8 && LootGamesBridge.topFaceVisible(mc, pos)) {
+        if (Math.abs(mc.field_71439_g.field_70163_u - (pos[1] + 1)) < 1.4 && horizontal < 8 && LootGamesBridge.topFaceVisible(mc, pos)) {
             stopRoute();
             double speed = .3;
             mc.field_71439_g.field_70159_w = rx / horizontal * speed;

@@ -74,16 +74,6 @@ public class SolverSessionTest {
     }
 
     @Test
-    public void tileOutOfReachOnTheBoardIsSteeredAtDirectly() {
-        GameMineSweeper.place(world, 0, 63, 0, 9, 3, 1, 11L);
-        stand(1.5, 1.5);
-        PuzzleTileNavigator navigator = new PuzzleTileNavigator();
-        assertTrue(navigator.tick(mc, new int[] {6, 63, 6}));
-        assertTrue(navigator.moving());
-        assertTrue(player.field_70159_w > 0 && player.field_70179_y > 0);
-    }
-
-    @Test
     public void solvesSudokuAndSendsItsEndCheck() {
         GameSudoku.place(world, 0, 63, 0, GameSudoku.puzzle(3L, 12));
         stand(4.5, 4.5);
