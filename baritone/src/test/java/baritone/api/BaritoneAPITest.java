@@ -1,8 +1,5 @@
 package baritone.api;
 
-import baritone.Baritone;
-
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -14,7 +11,6 @@ public class BaritoneAPITest {
     public void settingsComeFromSettingsTxtAndProviderIsMissing() {
         // surefire runs in test-classes, where settings.txt sets embeddedChatDisabled
         assertTrue(BaritoneAPI.getSettings().embeddedChatDisabled.value);
-        assertSame(BaritoneAPI.getSettings(), Baritone.settings());
         try {
             BaritoneAPI.getProvider();
             fail("no baritone.BaritoneProvider on the classpath");

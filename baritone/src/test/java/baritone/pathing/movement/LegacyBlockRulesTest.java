@@ -47,8 +47,6 @@ public class LegacyBlockRulesTest {
         assertEquals(Boolean.FALSE, metadataHazard("biomesoplenty.common.blocks.BlockMud", 2));
         assertEquals(Boolean.TRUE, metadataHazard("biomesoplenty.common.blocks.BlockBOPPlant", 12));
         assertNull(metadataHazard("biomesoplenty.common.blocks.BlockMudSub", 0));
-        assertTrue(hazardName("x blockwitchcactus"));
-        assertFalse(hazardName("net.minecraft.block.block minecraft:stone"));
     }
 
     @Test

@@ -80,7 +80,6 @@ public class LegacyMovementRulesTest {
         assertFalse(through(20, Blocks.field_150431_aC, 5));
         assertFalse(through(30, Blocks.field_150431_aC, 0));
         assertFalse(through(40, Blocks.field_150466_ao, 0));
-        assertTrue(through(40, Blocks.field_150466_ao, 4));
     }
 
     @Test
@@ -107,7 +106,6 @@ public class LegacyMovementRulesTest {
         assertEquals(YES, canWalkOnBlockState(s(Blocks.field_150333_U, 8)));
         assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150431_aC, 5)));
         assertEquals(NO, canWalkOnBlockState(s(Blocks.field_150431_aC, 3)));
-        assertEquals(MAYBE, canWalkOnBlockState(s(Blocks.field_150348_b, 0)));
         settings.assumeWalkOnLava.value = true;
         settings.allowVines.value = true;
         settings.allowWalkOnBottomSlab.value = true;

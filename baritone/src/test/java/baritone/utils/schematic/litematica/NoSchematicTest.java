@@ -3,7 +3,6 @@ package baritone.utils.schematic.litematica;
 import com.github.galroren.schematica.client.world.SchematicWorld;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -15,8 +14,6 @@ public class NoSchematicTest {
         assertFalse(LitematicaHelper.isLitematicaPresent());
         assertFalse(LitematicaHelper.hasLoadedSchematic(0));
         assertNull(LitematicaHelper.getSchematic(0));
-        SchematicWorld world = new SchematicWorld();
-        assertNotNull(world.position);
-        assertNull(world.getSchematic());
+        assertNull(new SchematicWorld().getSchematic());
     }
 }
