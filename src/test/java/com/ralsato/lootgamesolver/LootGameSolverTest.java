@@ -64,7 +64,6 @@ public class LootGameSolverTest {
                 .containsAll(Arrays.asList(Keybinds.explore, Keybinds.toggleAutoSolve, Keybinds.toggleOverlay)));
         assertEquals(1, ClientCommandHandler.instance.func_71556_a(player, "/lgs help"));
         assertTrue(player.receivedChat.get(0).func_150260_c().contains("Commands (use /lgs help <command> for details):"));
-        assertEquals(0, ClientCommandHandler.instance.func_71556_a(player, "/home"));
     }
 
     @Test

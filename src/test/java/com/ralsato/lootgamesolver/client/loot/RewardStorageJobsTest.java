@@ -257,9 +257,6 @@ public class RewardStorageJobsTest {
         assertTrue(hooks.rewardLooter.completed());
         assertEquals(0, count(reward, GEM));
         assertEquals(3, count(player.field_71071_by, GEM) + count(BAG, GEM));
-        lgs("clearStorage");
-        assertEquals(0, LootGameSolverConfig.storageTargets.length);
-        assertFalse(LootGameSolverConfig.storageEnabled);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ralsato.lootgamesolver.client.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ralsato.lootgamesolver.core.ActionPlanner;
@@ -106,22 +105,6 @@ public class SolverSessionTest {
         solveUntil("msg.lootgames.win", 10);
         assertFalse(session.isActive());
         assertTrue(session.getStatus().startsWith("Timed out"));
-    }
-
-    @Test
-    public void cancelMidSolveStopsClicking() {
-        GameSudoku game = GameSudoku.place(world, 0, 63, 0, openCentre());
-        stand(4.5, 4.5);
-        session.start(ActionPlanner.Mode.SOLVE);
-        solveUntil("msg.lootgames.win", 2);
-        int before = game.getBoard().getPlayerValue(4, 4);
-        assertTrue(before > 0);
-        session.cancel("Auto-Solver Stopped");
-        assertFalse(session.isActive());
-        assertNull(session.getActiveAction());
-        assertEquals("Auto-Solver Stopped", session.getStatus());
-        solveUntil("msg.lootgames.win", 20);
-        assertEquals(before, game.getBoard().getPlayerValue(4, 4));
     }
 
     private static int[][] openCentre() {

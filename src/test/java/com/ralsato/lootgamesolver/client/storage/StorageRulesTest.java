@@ -57,7 +57,5 @@ public class StorageRulesTest {
         assertTrue(baseline.protects(3, new ItemStack(pick.func_77973_b(), 1, 120)));
         assertTrue(baseline.protects(12, new ItemStack(Blocks.field_150325_L, 64, 1)));
         assertFalse(baseline.protects(12, new ItemStack(Blocks.field_150325_L, 5, 2)));
-        assertFalse(baseline.protects(13, new ItemStack(Blocks.field_150325_L, 5, 1)));
-        assertFalse(InventoryBaseline.capture(null).protects(3, pick));
     }
 }

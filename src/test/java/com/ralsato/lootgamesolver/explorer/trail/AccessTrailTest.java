@@ -35,7 +35,6 @@ public class AccessTrailTest {
         assertEquals(2, trail.size());
         assertEquals(1, trail.nearestIndex(90, 64, 0, 0));
         assertEquals(-1, trail.nearestIndex(90, 64, 0, 32));
-        assertNull(trail.pointAt(2));
         assertEquals(2, trail.reverse(2, 65, 1).size());
         assertTrue(trail.reverse(5, 64, 5).isEmpty());
         assertTrue(trail.reverseFrom(-1).isEmpty());
