@@ -4,8 +4,6 @@ import com.ralsato.lootgamesolver.config.LootGameSolverConfig;
 import com.ralsato.lootgamesolver.explorer.Explorer;
 import com.ralsato.lootgamesolver.explorer.pathfinder.GroundPathfinder;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 
 public final class RoomEntry {

@@ -7,8 +7,6 @@ import com.ralsato.lootgamesolver.explorer.trail.ContactHazards;
 import com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry;
 import com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain;
 
-import java.util.List;
-
 import net.minecraft.block.Block;
 import net.minecraft.block.BlockFalling;
 import net.minecraft.client.Minecraft;
