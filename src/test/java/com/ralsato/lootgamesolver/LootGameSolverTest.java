@@ -47,14 +47,21 @@ public class LootGameSolverTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("lgs-start").toFile();
-        mc = new Minecraft(dir);
-        mc.integratedServer = new IntegratedServer("Start");
-        player = mc.loadWorld(new WorldClient());
+        mc = startedClient("Start");
+        player = mc.field_71439_g;
+    }
+
+    /** A client in a new folder, a world loaded on the named server, and the mod started as FML starts it. */
+    public static Minecraft startedClient(String server) throws Exception {
+        File dir = Files.createTempDirectory("lgs").toFile();
+        Minecraft client = new Minecraft(dir);
+        client.integratedServer = new IntegratedServer(server);
+        client.loadWorld(new WorldClient());
         LootGameSolver mod = new LootGameSolver();
         mod.preInit(new FMLPreInitializationEvent(new File(dir, "config"), "lootgamesolver"));
         mod.init(new FMLInitializationEvent());
         mod.postInit(new FMLPostInitializationEvent());
+        return client;
     }
 
     @Test

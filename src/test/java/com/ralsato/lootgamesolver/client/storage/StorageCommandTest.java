@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.ralsato.lootgamesolver.LootGameSolver;
+import com.ralsato.lootgamesolver.LootGameSolverTest;
 import com.ralsato.lootgamesolver.client.ClientHooks;
 import com.ralsato.lootgamesolver.client.loot.PendingLootStore;
 import com.ralsato.lootgamesolver.config.LootGameSolverConfig;
@@ -15,13 +15,9 @@ import com.ralsato.lootgamesolver.core.MiniGame;
 import com.ralsato.lootgamesolver.explorer.Explorer;
 import com.ralsato.lootgamesolver.explorer.pathfinder.BaritoneTransitCoordinator;
 
-import cpw.mods.fml.common.event.FMLInitializationEvent;
-import cpw.mods.fml.common.event.FMLPostInitializationEvent;
-import cpw.mods.fml.common.event.FMLPreInitializationEvent;
 import cpw.mods.fml.common.gameevent.TickEvent;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
@@ -29,7 +25,6 @@ import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.item.EntityMinecartChest;
 import net.minecraft.init.Blocks;
-import net.minecraft.server.integrated.IntegratedServer;
 import net.minecraft.tileentity.TileEntityChest;
 import net.minecraft.util.IChatComponent;
 import net.minecraftforge.client.ClientCommandHandler;
@@ -51,16 +46,10 @@ public class StorageCommandTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = Files.createTempDirectory("lgs-cmd").toFile();
-        mc = new Minecraft(dir);
-        mc.integratedServer = new IntegratedServer("Commands");
-        world = new WorldClient();
-        player = mc.loadWorld(world);
-        LootGameSolver mod = new LootGameSolver();
-        mod.preInit(new FMLPreInitializationEvent(new File(dir, "config"), "lootgamesolver"));
-        mod.init(new FMLInitializationEvent());
-        mod.postInit(new FMLPostInitializationEvent());
-        cfg = new File(dir, "config/lootgamesolver.cfg");
+        mc = LootGameSolverTest.startedClient("Commands");
+        world = mc.field_71441_e;
+        player = mc.field_71439_g;
+        cfg = new File(mc.field_71412_D, "config/lootgamesolver.cfg");
         hooks = new ClientHooks();
     }
 
