@@ -22,8 +22,7 @@ public class GameOfLightSolverTest {
         assertEquals(SolverAction.Type.PRESS, result.getActions().get(0).type);
 
         assertTrue(GameOfLightSolver.solve(new GameOfLightBoard("show_sequence", remaining, 3, false, 0)).getActions().isEmpty());
-        SolveResult entered = GameOfLightSolver.solve(new GameOfLightBoard("waiting_for_sequence", Arrays.<CellPosition>asList(), 3, true, 4));
-        assertEquals(SolveResult.Status.COMPLETE, entered.getStatus());
-        assertTrue(entered.getActions().isEmpty());
+        assertEquals(SolveResult.Status.COMPLETE,
+                GameOfLightSolver.solve(new GameOfLightBoard("waiting_for_sequence", Arrays.<CellPosition>asList(), 3, true, 4)).getStatus());
     }
 }

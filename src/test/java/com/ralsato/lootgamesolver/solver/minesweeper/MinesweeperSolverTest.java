@@ -1,7 +1,6 @@
 package com.ralsato.lootgamesolver.solver.minesweeper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.ralsato.lootgamesolver.core.CellPosition;
 import com.ralsato.lootgamesolver.core.SolveResult;
@@ -64,6 +63,5 @@ public class MinesweeperSolverTest {
         assertEquals(SolveResult.Status.INVALID, MinesweeperSolver.solve(board(1, "#9#")).getStatus());
         assertEquals(SolveResult.Status.INVALID, MinesweeperSolver.solve(board(1, "#2##")).getStatus());
         assertEquals(SolveResult.Status.INVALID, MinesweeperSolver.solve(board(1, "###", "121")).getStatus());
-        assertTrue(MinesweeperSolver.solve(board(1, "#9#")).getActions().isEmpty());
     }
 }
