@@ -61,6 +61,7 @@ public final class ServerUtilitiesCommands {
     /** The way the client receives server chat: the chat event first, then the chat box. */
     private static void reply(EntityPlayer player, IChatComponent message) {
         ClientChatReceivedEvent event = new ClientChatReceivedEvent(message);
-        if (!MinecraftForge.EVENT_BUS.post(event) && event.message != null) player.func_145747_a(event.message);
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.message != null) player.func_145747_a(event.message);
     }
 }

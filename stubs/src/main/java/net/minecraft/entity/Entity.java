@@ -12,7 +12,7 @@ public class Entity {
     public double field_70165_t, field_70163_u, field_70161_v;
     /** lastTickPosX/Y/Z: the position at the start of the tick (renderers interpolate from it) */
     public double field_70142_S, field_70137_T, field_70136_U;
-    public double field_70159_w, field_70181_x, field_70179_y;
+    public double field_70159_w, field_70179_y;
     public float field_70177_z, field_70125_A;
     /** width, height */
     public float field_70130_N = 0.6F, field_70131_O = 1.8F;
@@ -24,7 +24,7 @@ public class Entity {
     public int field_70173_aa;
     public World worldObj;
     /** host-set states */
-    public boolean sneaking, sprinting;
+    public boolean sneaking;
     public int air = 300;
     private final UUID uuid = UUID.randomUUID();
 
@@ -78,8 +78,8 @@ public class Entity {
     /** isSneaking */
     public boolean func_70093_af() { return sneaking; }
 
-    /** setSprinting */
-    public void func_70031_b(boolean s) { sprinting = s; }
+    /** setSprinting: nothing here reads it (no movement) */
+    public void func_70031_b(boolean s) {}
 
     /** getAir */
     public int func_70086_ai() { return air; }

@@ -1,7 +1,6 @@
-// Stand-in for Minecraft 1.7.10 (net.minecraft.entity.EntityLivingBase): health, held item, jumping, swinging, sight.
+// Stand-in for Minecraft 1.7.10 (net.minecraft.entity.EntityLivingBase): health, jumping, swinging, sight.
 package net.minecraft.entity;
 
-import net.minecraft.item.ItemStack;
 import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
 
@@ -14,9 +13,6 @@ public abstract class EntityLivingBase extends Entity {
 
     public EntityLivingBase(World world) { super(world); }
 
-    /** getHeldItem */
-    public ItemStack func_70694_bm() { return null; }
-
     /** canEntityBeSeen: no block between the eyes */
     public boolean func_70685_l(Entity other) {
         return worldObj.func_72933_a(Vec3.func_72443_a(field_70165_t, field_70163_u + func_70047_e(), field_70161_v),
@@ -24,7 +20,7 @@ public abstract class EntityLivingBase extends Entity {
     }
 
     /** jump */
-    public void func_70664_aZ() { jumps++; field_70181_x = 0.42; }
+    public void func_70664_aZ() { jumps++; }
 
     /** swingItem */
     public void func_71038_i() { swings++; }

@@ -20,7 +20,6 @@ public class Item {
     // ---- host: building an item type ----
     public Item stack(int max) { maxStackSize = max; return this; }
     public Item damage(int max) { maxDamage = max; maxStackSize = 1; return this; }
-    public Item name(String unlocalized) { unlocalizedName = "item." + unlocalized; return this; }
     /** registers under a name ("minecraft:" when none given) */
     public Item register(String name) { field_150901_e.register(name, this); return this; }
 

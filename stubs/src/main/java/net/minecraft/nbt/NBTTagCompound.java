@@ -22,12 +22,6 @@ public class NBTTagCompound extends NBTBase {
     /** setByte */
     public void func_74774_a(String key, byte v) { tags.put(key, new Value((byte) 1, v)); }
 
-    /** setInteger */
-    public void func_74768_a(String key, int v) { tags.put(key, new Value((byte) 3, v)); }
-
-    /** setString */
-    public void func_74778_a(String key, String v) { tags.put(key, new Value((byte) 8, v)); }
-
     /** hasKey(key, type): type 99 = any number */
     public boolean func_150297_b(String key, int type) {
         NBTBase t = tags.get(key);

@@ -2,12 +2,8 @@
 // bare one as a coordinate holder.
 package net.minecraft.tileentity;
 
-import net.minecraft.world.World;
-
 public class TileEntity {
     public int field_145851_c, field_145848_d, field_145849_e;
-    /** the world holding it (set by World.setTileEntity) */
-    public World worldObj;
     private boolean invalid;
 
     public TileEntity() {}

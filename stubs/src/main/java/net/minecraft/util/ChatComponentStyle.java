@@ -12,8 +12,6 @@ public abstract class ChatComponentStyle implements IChatComponent {
 
     @Override public List<IChatComponent> func_150253_a() { return siblings; }
 
-    @Override public IChatComponent func_150257_a(IChatComponent sibling) { siblings.add(sibling); return this; }
-
     @Override public String func_150260_c() {
         StringBuilder b = new StringBuilder(func_150261_e());
         for (IChatComponent s : siblings) b.append(s.func_150260_c());

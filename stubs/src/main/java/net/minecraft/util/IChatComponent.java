@@ -9,7 +9,4 @@ public interface IChatComponent {
 
     /** getUnformattedText: this component's text followed by its siblings' */
     String func_150260_c();
-
-    /** appendSibling */
-    IChatComponent func_150257_a(IChatComponent sibling);
 }

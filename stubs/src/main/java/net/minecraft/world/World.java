@@ -41,7 +41,6 @@ public class World implements IBlockAccess {
 
     // ---- host: building the world ----
     public void loadChunk(int cx, int cz) { chunks.add(column(cx, cz)); }
-    public void unloadChunk(int cx, int cz) { chunks.remove(column(cx, cz)); }
 
     public void setBlock(int x, int y, int z, Block block) { setBlock(x, y, z, block, 0); }
 
@@ -73,7 +72,6 @@ public class World implements IBlockAccess {
         if (old != null) { field_147482_g.remove(old); old.invalidate(); }
         if (tile == null) return;
         tile.field_145851_c = x; tile.field_145848_d = y; tile.field_145849_e = z;
-        tile.worldObj = this;
         tiles.put(key(x, y, z), tile);
         field_147482_g.add(tile);
     }
@@ -81,14 +79,14 @@ public class World implements IBlockAccess {
     public void addEntity(Entity e) { e.worldObj = this; if (!field_72996_f.contains(e)) field_72996_f.add(e); }
 
     // ---- the game's reads ----
-    @Override public Block func_147439_a(int x, int y, int z) {
+    public Block func_147439_a(int x, int y, int z) {
         Block b = blocks.get(key(x, y, z));
         return b == null || y < 0 || y >= 256 ? Blocks.field_150350_a : b;
     }
 
     @Override public int func_72805_g(int x, int y, int z) { Integer m = metas.get(key(x, y, z)); return m == null ? 0 : m; }
 
-    @Override public TileEntity func_147438_o(int x, int y, int z) { return y < 0 || y >= 256 ? null : tiles.get(key(x, y, z)); }
+    public TileEntity func_147438_o(int x, int y, int z) { return y < 0 || y >= 256 ? null : tiles.get(key(x, y, z)); }
 
     /** blockExists: the chunk is loaded and y is inside the world */
     public boolean func_72899_e(int x, int y, int z) { return y >= 0 && y < 256 && chunks.contains(column(x >> 4, z >> 4)); }

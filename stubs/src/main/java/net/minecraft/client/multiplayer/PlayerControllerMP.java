@@ -23,9 +23,6 @@ public class PlayerControllerMP {
     private final Minecraft mc;
     /** host: every call, one line each */
     public final List<String> log = new ArrayList<>();
-    /** host: the block being broken (null = none) and the hotbar slot last sent to the server */
-    public int[] breaking;
-    public int syncedItem;
 
     public PlayerControllerMP(Minecraft mc) { this.mc = mc; }
 
@@ -34,7 +31,7 @@ public class PlayerControllerMP {
 
     private boolean creative() { return mc.field_71439_g != null && mc.field_71439_g.field_71075_bZ.field_75098_d; }
 
-    /** clickBlock: starts breaking; blocks that take no time (or any block in creative) break at once */
+    /** clickBlock: blocks that take no time (or any block in creative) break at once; no slower breaking here */
     public void func_78743_b(int x, int y, int z, int side) {
         log.add("clickBlock " + x + " " + y + " " + z + " " + side);
         World w = mc.field_71441_e;
@@ -42,14 +39,13 @@ public class PlayerControllerMP {
         if (b.isAir(w, x, y, z)) return;
         b.func_149699_a(w, x, y, z, mc.field_71439_g);
         if (creative() || b.func_149737_a(mc.field_71439_g, w, x, y, z) >= 1.0F) w.setBlock(x, y, z, Blocks.field_150350_a);
-        else breaking = new int[] {x, y, z};
     }
 
     /** resetBlockRemoving */
-    public void func_78767_c() { breaking = null; }
+    public void func_78767_c() {}
 
-    /** updateController: sends the selected hotbar slot */
-    public void func_78765_e() { if (mc.field_71439_g != null) syncedItem = mc.field_71439_g.field_71071_by.field_70461_c; }
+    /** updateController: would send the selected hotbar slot (no server here) */
+    public void func_78765_e() {}
 
     /** onPlayerRightClick: the block's activate method, else a held block is placed against the face */
     public boolean func_78760_a(EntityPlayer player, World world, ItemStack held, int x, int y, int z, int side, Vec3 hit) {

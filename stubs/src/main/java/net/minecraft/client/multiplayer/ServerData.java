@@ -4,6 +4,4 @@ package net.minecraft.client.multiplayer;
 public class ServerData {
     /** serverIP */
     public String field_78845_b;
-
-    public ServerData(String name, String ip) { field_78845_b = ip; }
 }

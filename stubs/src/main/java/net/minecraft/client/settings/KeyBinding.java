@@ -1,5 +1,5 @@
-// Stand-in for Minecraft 1.7.10 (net.minecraft.client.settings.KeyBinding): a named key with a held state and a
-// counter of presses not yet consumed; bindings are found by key code (negative = mouse button - 100).
+// Stand-in for Minecraft 1.7.10 (net.minecraft.client.settings.KeyBinding): a named key with a counter of presses
+// not yet consumed; bindings are found by key code (negative = mouse button - 100).
 package net.minecraft.client.settings;
 
 import java.util.ArrayList;
@@ -9,7 +9,6 @@ public class KeyBinding {
     private static final List<KeyBinding> ALL = new ArrayList<>();
     private final String description, category;
     private int keyCode, pressTime;
-    private boolean pressed;
 
     public KeyBinding(String description, int keyCode, String category) {
         this.description = description; this.keyCode = keyCode; this.category = category;
@@ -23,17 +22,11 @@ public class KeyBinding {
         return true;
     }
 
-    /** getIsKeyPressed: the held state */
-    public boolean func_151470_d() { return pressed; }
-
     /** getKeyCode */
     public int func_151463_i() { return keyCode; }
 
-    /** setKeyBindState: held state of every binding on that code (the game's, and the mod's synthetic presses) */
-    public static void func_74510_a(int code, boolean down) {
-        if (code == 0) return;
-        for (KeyBinding k : ALL) if (k.keyCode == code) k.pressed = down;
-    }
+    /** setKeyBindState: the held state of the bindings on that code; nothing here reads it (no movement) */
+    public static void func_74510_a(int code, boolean down) {}
 
     /** onTick: queues one press on every binding on that code */
     public static void func_74507_a(int code) {
@@ -44,7 +37,6 @@ public class KeyBinding {
     /** host: the user presses (down) or releases a key or mouse button, as the game's input loop passes it on */
     public static void physicalKey(int code, boolean down) {
         GameSettings.setPhysical(code, down);
-        func_74510_a(code, down);
         if (down) func_74507_a(code);
     }
 

@@ -15,7 +15,7 @@ import net.minecraft.world.World;
 
 public abstract class EntityPlayer extends EntityLivingBase implements ICommandSender {
     /** inventory */
-    public InventoryPlayer field_71071_by = new InventoryPlayer(this);
+    public InventoryPlayer field_71071_by = new InventoryPlayer();
     /** inventoryContainer */
     public Container field_71069_bz = new ContainerPlayer(field_71071_by);
     /** openContainer */
@@ -36,7 +36,7 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     @Override public float func_70047_e() { return 0.12F; }
 
     /** getHeldItem */
-    @Override public ItemStack func_70694_bm() { return field_71071_by.func_70448_g(); }
+    public ItemStack func_70694_bm() { return field_71071_by.func_70448_g(); }
 
     /** getFoodStats */
     public FoodStats func_71024_bL() { return foodStats; }

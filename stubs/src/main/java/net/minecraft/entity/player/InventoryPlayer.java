@@ -6,7 +6,6 @@ import net.minecraft.inventory.IInventory;
 import net.minecraft.item.ItemStack;
 
 public class InventoryPlayer implements IInventory {
-    public final EntityPlayer field_70458_d;
     /** mainInventory */
     public ItemStack[] field_70462_a = new ItemStack[36];
     /** armorInventory */
@@ -14,8 +13,6 @@ public class InventoryPlayer implements IInventory {
     /** currentItem */
     public int field_70461_c;
     private ItemStack cursor;
-
-    public InventoryPlayer(EntityPlayer player) { field_70458_d = player; }
 
     /** getItemStack: what the cursor holds */
     public ItemStack func_70445_o() { return cursor; }

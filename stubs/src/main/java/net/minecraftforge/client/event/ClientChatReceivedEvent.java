@@ -6,11 +6,8 @@ import cpw.mods.fml.common.eventhandler.Event;
 import net.minecraft.util.IChatComponent;
 
 public class ClientChatReceivedEvent extends Event {
-    public final byte type;
     public IChatComponent message;
 
-    public ClientChatReceivedEvent(byte type, IChatComponent message) { this.type = type; this.message = message; }
-
-    /** a chat-box message (type 0) */
-    public ClientChatReceivedEvent(IChatComponent message) { this((byte) 0, message); }
+    /** a chat-box message */
+    public ClientChatReceivedEvent(IChatComponent message) { this.message = message; }
 }

@@ -6,9 +6,7 @@ import cpw.mods.fml.common.eventhandler.Event;
 import java.util.ArrayList;
 
 public class RenderGameOverlayEvent extends Event {
-    public final float partialTicks;
-
-    public RenderGameOverlayEvent(float partialTicks) { this.partialTicks = partialTicks; }
+    public RenderGameOverlayEvent(float partialTicks) {}
 
     public static class Text extends RenderGameOverlayEvent {
         public final ArrayList<String> left = new ArrayList<>(), right = new ArrayList<>();

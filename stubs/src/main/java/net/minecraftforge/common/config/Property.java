@@ -39,10 +39,6 @@ public class Property {
         value = String.valueOf(v);
     }
 
-    public void set(int v) {
-        value = String.valueOf(v);
-    }
-
     public void set(String v) {
         value = v;
     }

@@ -29,8 +29,7 @@ public class EventBus {
         }
     }
 
-    /** Returns whether a handler cancelled the event. */
-    public boolean post(Event event) {
+    public void post(Event event) {
         for (int i = 0; i < methods.size(); i++) {
             if (!methods.get(i).getParameterTypes()[0].isInstance(event)) {
                 continue;
@@ -44,6 +43,5 @@ public class EventBus {
                 throw new RuntimeException(e);
             }
         }
-        return event.isCanceled();
     }
 }

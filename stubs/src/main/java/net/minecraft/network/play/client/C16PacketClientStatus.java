@@ -4,7 +4,7 @@ package net.minecraft.network.play.client;
 import net.minecraft.network.Packet;
 
 public class C16PacketClientStatus extends Packet {
-    public enum EnumState { PERFORM_RESPAWN, REQUEST_STATS, OPEN_INVENTORY_ACHIEVEMENT }
+    public enum EnumState { OPEN_INVENTORY_ACHIEVEMENT }
 
     public final EnumState state;
 

@@ -58,7 +58,8 @@ public abstract class LootGame {
     protected void message(String key) {
         ClientChatReceivedEvent event = new ClientChatReceivedEvent(new ChatComponentTranslation(key));
         Minecraft mc = Minecraft.func_71410_x();
-        if (!MinecraftForge.EVENT_BUS.post(event) && event.message != null && mc.field_71439_g != null) {
+        MinecraftForge.EVENT_BUS.post(event);
+        if (event.message != null && mc.field_71439_g != null) {
             mc.field_71439_g.func_145747_a(event.message);
         }
     }

@@ -4,7 +4,5 @@ package ru.timeconqueror.lootgames.common.packet.game.sudoku;
 import ru.timeconqueror.lootgames.api.util.Pos2i;
 
 public class CPSudokuEndGameCheck {
-    public final Pos2i pos;
-
-    public CPSudokuEndGameCheck(Pos2i pos) { this.pos = pos; }
+    public CPSudokuEndGameCheck(Pos2i pos) {}
 }
