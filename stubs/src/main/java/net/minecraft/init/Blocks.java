@@ -13,7 +13,6 @@ import net.minecraft.block.BlockLilyPad;
 import net.minecraft.block.BlockSlab;
 import net.minecraft.block.BlockSnow;
 import net.minecraft.block.BlockStairs;
-import net.minecraft.block.BlockTrapDoor;
 import net.minecraft.block.material.Material;
 
 public class Blocks {
@@ -24,38 +23,27 @@ public class Blocks {
     /** air */
     public static final Block field_150350_a = b("air", new Block(Material.field_151579_a).opaque(false));
     public static final Block field_150348_b = b("stone", Material.field_151576_e, 1.5F, "pickaxe");
-    public static final Block field_150349_c = b("grass", Material.field_151577_b, 0.6F, "shovel");
     /** dirt */
     public static final Block field_150346_d = b("dirt", Material.field_151578_c, 0.5F, "shovel");
     /** cobblestone */
     public static final Block field_150347_e = b("cobblestone", Material.field_151576_e, 2.0F, "pickaxe");
     public static final Block field_150344_f = b("planks", Material.field_151575_d, 2.0F, "axe");
-    public static final Block field_150357_h = b("bedrock", Material.field_151576_e, -1.0F, null);
     public static final Block field_150358_i = b("flowing_water", new Block(Material.field_151586_h).hardness(100F));
     public static final Block field_150355_j = b("water", new Block(Material.field_151586_h).hardness(100F));
     public static final Block field_150356_k = b("flowing_lava", new Block(Material.field_151587_i).hardness(100F));
     public static final Block field_150353_l = b("lava", new Block(Material.field_151587_i).hardness(100F));
-    public static final Block field_150354_m = b("sand", new BlockFalling(Material.field_151595_p).hardness(0.5F).tool("shovel", 0));
     public static final Block field_150351_n = b("gravel", new BlockFalling(Material.field_151595_p).hardness(0.6F).tool("shovel", 0));
-    public static final Block field_150364_r = b("log", Material.field_151575_d, 2.0F, "axe");
     public static final Block field_150362_t = b("leaves", new Block(Material.field_151584_j).hardness(0.2F).opaque(false));
     /** glass */
     public static final Block field_150359_w = b("glass", new Block(Material.field_151592_s).hardness(0.3F).opaque(false));
-    public static final Block field_150322_A = b("sandstone", Material.field_151576_e, 0.8F, "pickaxe");
     /** web */
     public static final Block field_150321_G = b("web", new Block(Material.field_151569_G).hardness(4.0F).opaque(false).collides(false));
     public static final Block field_150329_H = plant("tallgrass", Material.field_151582_l);
-    public static final Block field_150327_N = plant("yellow_flower", Material.field_151585_k);
     public static final Block field_150325_L = b("wool", Material.field_151580_n, 0.8F, null);
     public static final Block field_150334_T = b("double_stone_slab", new BlockSlab(true, Material.field_151576_e).hardness(2.0F).tool("pickaxe", 0));
     public static final Block field_150333_U = b("stone_slab", new BlockSlab(false, Material.field_151576_e).hardness(2.0F).tool("pickaxe", 0));
-    public static final Block field_150341_Y = b("mossy_cobblestone", Material.field_151576_e, 2.0F, "pickaxe");
-    public static final Block field_150343_Z = b("obsidian", new Block(Material.field_151576_e).hardness(50.0F).tool("pickaxe", 3));
-    public static final Block field_150478_aa = b("torch", new Block(Material.field_151594_q).bounds(0.4, 0, 0.4, 0.6, 0.6, 0.6));
     /** fire */
     public static final Block field_150480_ab = b("fire", new BlockFire());
-    public static final Block field_150474_ac = b("mob_spawner", new Block(Material.field_151576_e).hardness(5.0F).tool("pickaxe", 0).opaque(false));
-    public static final Block field_150476_ad = b("oak_stairs", new BlockStairs(Material.field_151575_d).hardness(2.0F).tool("axe", 0).opaque(false));
     /** chest */
     public static final Block field_150486_ae = b("chest", new BlockChest());
     /** farmland */
@@ -74,16 +62,11 @@ public class Blocks {
     public static final Block field_150433_aE = b("snow", Material.field_151596_z, 0.2F, "shovel");
     /** cactus */
     public static final Block field_150434_aF = b("cactus", new Block(Material.field_151570_A).hardness(0.4F).opaque(false).bounds(0.0625, 0, 0.0625, 0.9375, 1, 0.9375));
-    public static final Block field_150435_aG = b("clay", Material.field_151571_B, 0.6F, "shovel");
-    public static final Block field_150422_aJ = b("fence", new Block(Material.field_151575_d).hardness(2.0F).tool("axe", 0).opaque(false).bounds(0.375, 0, 0.375, 0.625, 1.5, 0.625));
     /** soul_sand */
     public static final Block field_150425_aM = b("soul_sand", new Block(Material.field_151595_p).hardness(0.5F).tool("shovel", 0).bounds(0, 0, 0, 1, 0.875, 1));
     public static final Block field_150424_aL = b("netherrack", Material.field_151576_e, 0.4F, "pickaxe");
-    public static final Block field_150426_aN = b("glowstone", new Block(Material.field_151592_s).hardness(0.3F));
     /** portal */
     public static final Block field_150427_aO = b("portal", new Block(Material.field_151567_E).hardness(-1.0F).opaque(false));
-    public static final Block field_150415_aT = b("trapdoor", new BlockTrapDoor(Material.field_151575_d).hardness(3.0F).tool("axe", 0));
-    public static final Block field_150417_aV = b("stonebrick", Material.field_151576_e, 1.5F, "pickaxe");
     /** vine */
     public static final Block field_150395_bd = b("vine", new Block(Material.field_151582_l).hardness(0.2F).tool("axe", 0).opaque(false));
     public static final Block field_150396_be = b("fence_gate", new BlockFenceGate(Material.field_151575_d).hardness(2.0F).tool("axe", 0));

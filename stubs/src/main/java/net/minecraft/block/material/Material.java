@@ -6,7 +6,6 @@ public class Material {
     private static final int SOLID = 1, LIQUID = 2, MOVE = 4, REPLACE = 8, OPAQUE = 16, TOOL = 32;
 
     public static final Material field_151579_a = new Material("air", REPLACE);
-    public static final Material field_151577_b = new Material("grass", SOLID | MOVE | OPAQUE);
     public static final Material field_151578_c = new Material("ground", SOLID | MOVE | OPAQUE);
     public static final Material field_151575_d = new Material("wood", SOLID | MOVE | OPAQUE);
     public static final Material field_151576_e = new Material("rock", SOLID | MOVE | OPAQUE | TOOL);
@@ -27,7 +26,6 @@ public class Material {
     public static final Material field_151597_y = new Material("snow", REPLACE | TOOL);
     public static final Material field_151596_z = new Material("craftedSnow", SOLID | MOVE | OPAQUE | TOOL);
     public static final Material field_151570_A = new Material("cactus", SOLID | MOVE);
-    public static final Material field_151571_B = new Material("clay", SOLID | MOVE | OPAQUE);
     public static final Material field_151567_E = new Material("portal", 0);
     public static final Material field_151569_G = new Material("web", SOLID | TOOL);
 
