@@ -13,26 +13,16 @@ public class ContainerPlayer extends Container {
         for (int i = 0; i < 5; i++) func_75146_a(new Slot(craft, i, 0, 0) {
             @Override public boolean func_75214_a(ItemStack stack) { return getSlotIndex() > 0; }
         });
-        for (int k = 0; k < 4; k++) {
-            final int type = k;
-            func_75146_a(new Slot(inv, 39 - k, 0, 0) {
-                @Override public int func_75219_a() { return 1; }
-                @Override public boolean func_75214_a(ItemStack stack) {
-                    return stack != null && stack.func_77973_b() instanceof ItemArmor && ((ItemArmor) stack.func_77973_b()).armorType == type;
-                }
-            });
-        }
+        for (int k = 0; k < 4; k++) func_75146_a(new Slot(inv, 39 - k, 0, 0) {
+            @Override public int func_75219_a() { return 1; }
+            @Override public boolean func_75214_a(ItemStack stack) { return stack != null && stack.func_77973_b() instanceof ItemArmor; }
+        });
         for (int i = 9; i < 36; i++) func_75146_a(new Slot(inv, i, 0, 0));
         for (int i = 0; i < 9; i++) func_75146_a(new Slot(inv, i, 0, 0));
     }
 
     @Override public ItemStack func_82846_b(EntityPlayer player, int index) {
-        ItemStack s = func_75139_a(index).func_75211_c();
         if (index < 9) return transfer(index, 9, 45, false);
-        if (s != null && s.func_77973_b() instanceof ItemArmor) {
-            int slot = 5 + ((ItemArmor) s.func_77973_b()).armorType;
-            if (func_75139_a(slot).func_75211_c() == null) return transfer(index, slot, slot + 1, false);
-        }
         return index < 36 ? transfer(index, 36, 45, false) : transfer(index, 9, 36, false);
     }
 }

@@ -1,8 +1,5 @@
-// Stand-in for Minecraft 1.7.10 (net.minecraft.item.ItemArmor): armour for one slot (0 helmet .. 3 boots).
+// Stand-in for Minecraft 1.7.10 (net.minecraft.item.ItemArmor): armour (a type only here).
 package net.minecraft.item;
 
 public class ItemArmor extends Item {
-    public final int armorType;
-
-    public ItemArmor(int armorType, int durability) { this.armorType = armorType; damage(durability); }
 }

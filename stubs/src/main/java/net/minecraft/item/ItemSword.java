@@ -1,6 +1,5 @@
-// Stand-in for Minecraft 1.7.10 (net.minecraft.item.ItemSword): a sword.
+// Stand-in for Minecraft 1.7.10 (net.minecraft.item.ItemSword): a sword (a type only here).
 package net.minecraft.item;
 
 public class ItemSword extends Item {
-    public ItemSword(int durability) { damage(durability); }
 }

@@ -5,7 +5,5 @@ public class WeightedRandom {
     public static class Item {
         /** itemWeight */
         public int field_76292_a;
-
-        public Item(int weight) { field_76292_a = weight; }
     }
 }

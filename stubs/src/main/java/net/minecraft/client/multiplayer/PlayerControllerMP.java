@@ -13,7 +13,6 @@ import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
 import net.minecraft.inventory.IInventory;
 import net.minecraft.item.ItemBlock;
-import net.minecraft.item.ItemFood;
 import net.minecraft.item.ItemStack;
 import net.minecraft.network.play.server.S32PacketConfirmTransaction;
 import net.minecraft.util.Vec3;
@@ -66,14 +65,10 @@ public class PlayerControllerMP {
         return true;
     }
 
-    /** sendUseItem: food is eaten at once (no use duration here); other items get their right click */
+    /** sendUseItem: the held item's right click */
     public boolean func_78769_a(EntityPlayer player, World world, ItemStack held) {
         log.add("useItem " + held);
-        if (held == null) return false;
-        if (!(held.func_77973_b() instanceof ItemFood)) return held.func_77973_b().func_77659_a(held, world, player) != held;
-        player.foodStats.foodLevel = Math.min(20, player.foodStats.foodLevel + ((ItemFood) held.func_77973_b()).healAmount);
-        if (--held.field_77994_a <= 0) removeHeld(player, held);
-        return true;
+        return held != null && held.func_77973_b().func_77659_a(held, world, player) != held;
     }
 
     private static void removeHeld(EntityPlayer player, ItemStack held) {

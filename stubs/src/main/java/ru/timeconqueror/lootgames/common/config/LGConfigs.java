@@ -1,5 +1,5 @@
 // Stand-in for the LootGames mod (ru.timeconqueror.lootgames.common.config.LGConfigs): the reward loot table of each
-// game's stage; a host fills the tables ("lootgames:<gol|minesweeper|sudoku>_stage_<1..4>") through ChestGenHooks.
+// game's stage, named "lootgames:<gol|minesweeper|sudoku>_stage_<1..4>" (ChestGenHooks has them empty here).
 package ru.timeconqueror.lootgames.common.config;
 
 import net.minecraft.world.World;
