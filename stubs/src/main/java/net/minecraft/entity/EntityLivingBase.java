@@ -1,4 +1,5 @@
-// Stand-in for Minecraft 1.7.10 (net.minecraft.entity.EntityLivingBase): health, jumping, swinging, sight.
+// Stand-in for Minecraft 1.7.10 (net.minecraft.entity.EntityLivingBase): health and sight; jumping and swinging
+// do nothing here (no physics, no rendering).
 package net.minecraft.entity;
 
 import net.minecraft.util.Vec3;
@@ -7,9 +8,8 @@ import net.minecraft.world.World;
 public abstract class EntityLivingBase extends Entity {
     /** hurtTime */
     public int field_70737_aN;
-    /** host: health and counters of the recorded actions */
+    /** host: health */
     public float health = 20.0F, maxHealth = 20.0F;
-    public int jumps, swings;
 
     public EntityLivingBase(World world) { super(world); }
 
@@ -20,8 +20,8 @@ public abstract class EntityLivingBase extends Entity {
     }
 
     /** jump */
-    public void func_70664_aZ() { jumps++; }
+    public void func_70664_aZ() {}
 
     /** swingItem */
-    public void func_71038_i() { swings++; }
+    public void func_71038_i() {}
 }

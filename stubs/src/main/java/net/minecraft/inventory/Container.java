@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.7.10 (net.minecraft.inventory.Container): the slots of an open window and the clicks on
 // them: pick up / place / swap (mode 0, button 0 all or 1 half/one), shift-click (mode 1), hotbar swap (mode 2,
-// button = hotbar slot); slot -999 drops the cursor stack.
+// button = hotbar slot); slot -999 throws the cursor stack away (no item entities here).
 package net.minecraft.inventory;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class Container {
         ItemStack cursor = inv.func_70445_o();
         if (slotId == -999) {
             if (mode == 0 && cursor != null) {
-                player.dropped.add(cursor.func_77979_a(button == 0 ? cursor.field_77994_a : 1));
+                cursor.func_77979_a(button == 0 ? cursor.field_77994_a : 1);
                 if (cursor.field_77994_a <= 0) inv.func_70437_b(null);
             }
             return null;
@@ -129,9 +129,9 @@ public class Container {
         return moved;
     }
 
-    /** onContainerClosed: the stack on the cursor is dropped */
+    /** onContainerClosed: the stack on the cursor is thrown away */
     public void func_75134_a(EntityPlayer player) {
         ItemStack cursor = player.field_71071_by.func_70445_o();
-        if (cursor != null) { player.dropped.add(cursor); player.field_71071_by.func_70437_b(null); }
+        if (cursor != null) player.field_71071_by.func_70437_b(null);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.7.10 (net.minecraft.entity.player.EntityPlayer): inventory, containers, capabilities, food.
 package net.minecraft.entity.player;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.command.ICommandSender;
 import net.minecraft.entity.EntityLivingBase;
 import net.minecraft.inventory.Container;
@@ -22,10 +20,9 @@ public abstract class EntityPlayer extends EntityLivingBase implements ICommandS
     public Container field_71070_bA = field_71069_bz;
     /** capabilities */
     public PlayerCapabilities field_71075_bZ = new PlayerCapabilities();
-    /** host: food, use state, and the stacks thrown out of the inventory */
+    /** host: food and use state */
     public FoodStats foodStats = new FoodStats();
     public boolean usingItem;
-    public final List<ItemStack> dropped = new ArrayList<>();
 
     public EntityPlayer(World world) {
         super(world);

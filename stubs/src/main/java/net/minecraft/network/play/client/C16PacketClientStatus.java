@@ -6,9 +6,5 @@ import net.minecraft.network.Packet;
 public class C16PacketClientStatus extends Packet {
     public enum EnumState { OPEN_INVENTORY_ACHIEVEMENT }
 
-    public final EnumState state;
-
-    public C16PacketClientStatus(EnumState state) { this.state = state; }
-
-    @Override public String toString() { return "C16PacketClientStatus(" + state + ")"; }
+    public C16PacketClientStatus(EnumState state) {}
 }
