@@ -73,14 +73,13 @@ public class Minecraft {
         field_71441_e = null; field_71439_g = null; field_71451_h = null; field_71442_b = null; field_71462_r = null; field_71476_x = null;
     }
 
-    /** host: the game's own part of a client tick: clocks advance, the player reads its movement input (it does not
-     *  move: no physics) and the crosshair target is refreshed */
+    /** host: the game's own part of a client tick: clocks advance (nothing moves: no physics) and the crosshair
+     *  target is refreshed */
     public void advanceTick() {
         if (field_71441_e != null) field_71441_e.totalTime++;
         if (field_71439_g != null) {
             field_71439_g.field_70173_aa++;
             if (field_71439_g.field_70737_aN > 0) field_71439_g.field_70737_aN--;
-            field_71439_g.field_71158_b.func_78898_a();
         }
         refreshMouseOver();
     }

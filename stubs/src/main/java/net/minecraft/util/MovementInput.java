@@ -5,6 +5,6 @@ public class MovementInput {
     public float field_78902_a, field_78900_b;
     public boolean field_78901_c, field_78899_d;
 
-    /** updatePlayerMoveState */
+    /** updatePlayerMoveState: nothing here reads the input (no movement) */
     public void func_78898_a() {}
 }
