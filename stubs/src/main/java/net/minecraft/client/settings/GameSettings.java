@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.7.10 (net.minecraft.client.settings.GameSettings): the vanilla key bindings, and the
-// physical key state (what the user holds, kept apart from the bindings' synthetic state).
+// physical key state (what the user holds).
 package net.minecraft.client.settings;
 
 import java.util.HashSet;
@@ -28,7 +28,7 @@ public class GameSettings {
         if (down) PHYSICAL.add(code); else PHYSICAL.remove(code);
     }
 
-    /** isKeyDown: the PHYSICAL state of the binding's key or mouse button, never the synthetic one */
+    /** isKeyDown: the physical state of the binding's key or mouse button */
     public static boolean func_100015_a(KeyBinding key) {
         int code = key.func_151463_i();
         if (code == 0) return false;
