@@ -4,8 +4,6 @@ package baritone;
 import baritone.api.Settings;
 
 public final class Baritone {
-    private Baritone() {}
-
     /** The one Settings object of baritone.api.BaritoneAPI (project code, found by name). */
     public static Settings settings() {
         try {

@@ -25,8 +25,6 @@ public final class ServerUtilitiesCommands {
         StatCollector.TRANSLATIONS.putIfAbsent("serverutilities.lang.warps.set", "Warp '%s' set");
     }
 
-    private ServerUtilitiesCommands() {}
-
     /** Answers one chat line the player sent; false when it is none of these commands. */
     public static boolean answer(EntityPlayer player, String line) {
         String[] args = line.trim().split("\\s+");

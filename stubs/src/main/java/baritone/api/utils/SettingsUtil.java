@@ -9,8 +9,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 public final class SettingsUtil {
-    private SettingsUtil() {}
-
     /** Sets each Boolean setting named in the file; a missing file or an unknown name is skipped, nothing throws. */
     @SuppressWarnings("unchecked")
     public static void readAndApply(Settings settings, String fileName) {
