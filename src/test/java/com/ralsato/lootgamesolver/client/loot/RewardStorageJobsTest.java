@@ -22,6 +22,7 @@ import java.util.Arrays;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.entity.EntityClientPlayerMP;
 import net.minecraft.client.gui.inventory.GuiContainer;
+import net.minecraft.client.gui.inventory.GuiInventory;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.entity.player.EntityPlayer;
 import net.minecraft.init.Blocks;
@@ -204,6 +205,11 @@ public class RewardStorageJobsTest {
         assertFalse(hooks.rewardReturnPending);
 
         stand(10.5, 13.5);
+        mc.func_147108_a(new GuiInventory(player));
+        lgs("resumeLoot");
+        tick(1);
+        assertTrue(chatSays("Stop other automation and close screens before resuming loot."));
+        player.func_71053_j();
         lgs("resumeLoot");
         tick(1);
         assertTrue(chatSays("Resuming the saved reward collection."));
