@@ -188,8 +188,7 @@ public final class TrashCleanup {
     private int nextTrash(Minecraft mc) {
         // Returns the first slot to discard, skipping the reserve slot, null or essential stacks
         // and what the baseline protects. It also skips stacks where func_77942_o or func_82837_s
-        // is true. A stack
-        // qualifies if TrashPolicy flags it or minedDrops fully tracks it.
+        // is true. A stack qualifies if TrashPolicy flags it or minedDrops fully tracks it.
         int reserve = findBuildingReserveSlot(mc);
         ItemStack[] inventory = MinedDropTracker.inventory(mc);
         for (int i = 0; i < 36; i++) {

@@ -1,6 +1,7 @@
 package com.ralsato.lootgamesolver.solver.gol;
 
 import com.ralsato.lootgamesolver.core.CellPosition;
+
 import java.util.List;
 
 /**

@@ -2,6 +2,7 @@ package com.ralsato.lootgamesolver.solver.gol;
 
 import com.ralsato.lootgamesolver.core.SolveResult;
 import com.ralsato.lootgamesolver.core.SolverAction;
+
 import java.util.Collections;
 
 /** Replays the shown sequence: one press on the next remaining position while the stage waits for input. */

@@ -3,6 +3,7 @@ package com.ralsato.lootgamesolver.solver.sudoku;
 import com.ralsato.lootgamesolver.core.CellPosition;
 import com.ralsato.lootgamesolver.core.SolveResult;
 import com.ralsato.lootgamesolver.core.SolverAction;
+
 import java.util.ArrayList;
 import java.util.List;
 
