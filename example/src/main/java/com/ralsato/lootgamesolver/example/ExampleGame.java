@@ -51,7 +51,7 @@ import ru.timeconqueror.lootgames.minigame.sudoku.GameSudoku;
  * <pre>
  * /lgs help               chat input: a client command, else sent to the server
  * press|hold|release KEY  a key binding (explore, toggleAutoSolve, toggleOverlay, or a full description)
- * tick N                  N client ticks, each with a rendered frame
+ * tick N                  N client ticks, each with a rendered frame, at the game's 20 a second
  * player X Y Z [YAW PITCH]   feet position and look
  * block X Y Z NAME [META] | chest X Y Z ITEM*COUNT... | give SLOT ITEM*COUNT
  * minesweeper X Y Z SIZE MINES LEVELS SEED | sudoku X Y Z SEED OPEN | gol X Y Z SIZE ROUNDS SEED | master X Y Z KIND
@@ -61,6 +61,7 @@ public final class ExampleGame {
     private static Minecraft mc;
     private static int chatShown;
     private static List<String> hudShown = Collections.emptyList();
+    private static long tickStarted;
 
     public static void main(String[] args) throws Exception {
         File gameDir = Files.createTempDirectory("lgs-example").toFile();
@@ -147,8 +148,11 @@ public final class ExampleGame {
         }
     }
 
-    /** One client tick as the game runs it, then one frame: world overlay and HUD. */
-    private static void tick() {
+    /** One client tick as the game runs it, 50 ms after the previous one began, then one frame: world overlay and HUD. */
+    private static void tick() throws InterruptedException {
+        long wait = tickStarted + 50_000_000L - System.nanoTime();
+        if (tickStarted != 0 && wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+        tickStarted = System.nanoTime();
         EventBus fml = FMLCommonHandler.instance().bus();
         fml.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         mc.advanceTick();
