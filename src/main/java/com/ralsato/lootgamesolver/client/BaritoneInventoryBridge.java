@@ -3,21 +3,27 @@ package com.ralsato.lootgamesolver.client;
 import java.lang.reflect.Method;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.item.ItemStack;
 
 public final class BaritoneInventoryBridge {
     private BaritoneInventoryBridge() {
     }
 
     /**
-     * Uses Baritone's inventory control when its API class loads, otherwise uses the held item
-     * directly. Only an ATTEMPTED result counts as success.
+     * Uses Baritone's inventory control when its API class loads, otherwise selects the slot and
+     * uses its item directly. Only an ATTEMPTED result, or a use of a present item, counts as
+     * success.
      */
     public static boolean useHotbarItem(Minecraft mc, int slot) {
         Class<?> api;
         try {
             api = Class.forName("baritone.api.BaritoneAPI");
         } catch (ClassNotFoundException absent) {
-            mc.field_71442_b.func_78769_a(mc.field_71439_g, mc.field_71441_e, mc.field_71439_g.func_70694_bm());
+            ItemStack item = mc.field_71439_g.field_71071_by.func_70301_a(slot);
+            if (item == null) return false;
+            mc.field_71439_g.field_71071_by.field_70461_c = slot;
+            mc.field_71442_b.func_78765_e();
+            mc.field_71442_b.func_78769_a(mc.field_71439_g, mc.field_71441_e, item);
             return true;
         } catch (LinkageError failure) {
             return false;

@@ -27,6 +27,7 @@ public final class BaritoneNavigationBridge {
     private Object clickRight;
     private Object clickSprint;
     private Object cachedWorld;
+    private Object cachedGameWorld;
     private Method isCachedMethod;
     /**
      * Kept across stop() and only replaced by the next successful start.
@@ -63,8 +64,13 @@ public final class BaritoneNavigationBridge {
      */
     public boolean isCached(int blockX, int blockZ) {
         try {
-            // The resolved cached world and method are reused on later calls. Any failure clears
-            // both, so the next call resolves the chain again.
+            // The resolved cached world and method are reused on later calls in the same game
+            // world. Any failure or world change clears both, so the chain is resolved again.
+            Object gameWorld = Minecraft.func_71410_x().field_71441_e;
+            if (gameWorld != cachedGameWorld) {
+                cachedGameWorld = gameWorld;
+                isCachedMethod = null;
+            }
             if (isCachedMethod == null) {
                 Class<?> api = Class.forName("baritone.api.BaritoneAPI");
                 Object provider = api.getMethod("getProvider").invoke(null);

@@ -10,14 +10,15 @@ import net.minecraftforge.common.ForgeHooks;
 public final class DigToolSelector {
 
     /**
-     * Creative mode harvests everything. Otherwise one usable tool among the 36 inventory slots
-     * (hotbar 0 to 8, main 9 to 35) is enough.
+     * Creative mode harvests everything, and so does any hand for a block with no declared
+     * harvest tool, as in equip. Otherwise one usable tool among the 36 inventory slots (hotbar 0
+     * to 8, main 9 to 35) is enough.
      */
     public static boolean canHarvest(Minecraft mc, Block block, int meta) {
         if (mc.field_71439_g == null) {
             return false;
         }
-        if (mc.field_71439_g.field_71075_bZ.field_75098_d) {
+        if (mc.field_71439_g.field_71075_bZ.field_75098_d || block.getHarvestTool(meta) == null) {
             return true;
         }
         for (int slot = 0; slot < 36; slot++) {

@@ -112,7 +112,7 @@ public class ExplorerSessionController {
    // The trail must be saved before explorer.world is reassigned, or it would be stored under the
    // new world.
    explorer.persistAccessTrail(true);
-   if(explorer.navigationInput!=null)explorer.stop(m,"World changed");
+   if(explorer.navigationInput!=null||baritoneActive)explorer.stop(m,"World changed");
    if(explorer.savedFinder!=null)explorer.savedFinder.cancel();explorer.savedFinder=null;explorer.world=m.field_71441_e;explorer.target=null;explorer.knownStructure=null;explorer.trail.points.clear();explorer.trail.target=null;explorer.puzzleArrivalPending=false;explorer.puzzleCenter.reset();explorer.movingToPuzzleCenter=false;explorer.puzzleMasterTarget=null;explorer.resumeSearchAfterReturn=false;explorer.planningExistingAccess=false;explorer.existingAccessPlan=null;explorer.returning=false;explorer.returnAvailable=false;explorer.excavationTerrain.clearSupports();
    // Integer.MIN_VALUE marks the exploration origin as unset.
    explorer.roomGeometry.reset();explorer.roomEntryCandidates=null;explorer.activeRoomEntry=null;explorer.roomEntryPlanning=false;explorer.roomEntryCrossing=false;explorer.roomEntrySearchNeedsResume=false;explorer.walkingSearchNeedsResume=false;explorer.chestPitNav.reset();explorer.routeRetryTicks=0;explorer.excavationTerrain.clearToolCache();explorer.walking=false;explorer.route.clear();explorer.search=null;explorer.searching=false;explorer.explorationOriginX=Integer.MIN_VALUE;explorer.explorationOriginZ=Integer.MIN_VALUE;explorer.sessionVisitedChunks.clear();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralsato.lootgamesolver.client.DigToolSelector;
 import com.ralsato.lootgamesolver.explorer.trail.ExplorerGeometry;
 
 import java.util.List;
@@ -61,6 +62,12 @@ public class ExplorerDigTest {
         assertArrayEquals(new int[]{0, 63, 1}, e.excavationRoute.get(0));
         assertArrayEquals(new int[]{-2, 51, 1}, e.excavationRoute.get(12));
         assertEquals(ExplorerGeometry.supportKey(0, 63, 1), e.miningTarget);
+    }
+
+    @Test public void withoutToolsOnlyBlocksDeclaringNoHarvestToolCanBeDug() {
+        mc.field_71439_g.field_71075_bZ.field_75098_d = false;
+        assertTrue(DigToolSelector.canHarvest(mc, Blocks.field_150325_L, 0));
+        assertFalse(DigToolSelector.canHarvest(mc, STONE, 0));
     }
 
     @Test public void sealedPitDigsAStairUpwardMiningTheCeilingFirst() {

@@ -2,6 +2,7 @@ package com.ralsato.lootgamesolver.explorer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import java.util.Arrays;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.WorldClient;
 import net.minecraft.init.Blocks;
+import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntity;
 import org.junit.Before;
 import org.junit.Rule;
@@ -76,6 +78,17 @@ public class ExplorerReturnTest {
         assertTrue(after.reuseSavedAccessPath(mc));
         assertEquals(6, after.route.size());
         assertArrayEquals(new int[]{5, 64, 0}, after.route.get(5));
+    }
+
+    @Test public void returnStepSlotIsDroppedWhenThePlayerLeavesTheWorld() {
+        mc.field_71439_g.field_71071_by.field_70462_a[3] = new ItemStack(Blocks.field_150347_e, 8, 0);
+        Explorer e = new Explorer();
+        int[] step = {1, 65, 0};
+        assertTrue(e.blockPlacer.tryPlaceReturnStep(mc, step, true));
+        assertEquals(3, mc.field_71439_g.field_71071_by.field_70461_c);
+        mc.unloadWorld();
+        assertFalse(e.blockPlacer.tryPlaceReturnStep(mc, step, true));
+        assertFalse(e.blockPlacer.selectingBlock());
     }
 
     @Test public void chestPitReturnStartsItsSearch() {

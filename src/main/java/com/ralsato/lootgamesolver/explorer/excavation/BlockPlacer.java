@@ -249,7 +249,7 @@ public final class BlockPlacer {
 
     private void restoreReturnPlacementSlot(Minecraft mc) {
         placementAim.reset();
-        if (returnPlacementSlot >= 0) { mc.field_71439_g.field_71071_by.field_70461_c = returnPlacementSlot; mc.field_71442_b.func_78765_e(); }
+        if (returnPlacementSlot >= 0 && mc.field_71439_g != null) { mc.field_71439_g.field_71071_by.field_70461_c = returnPlacementSlot; mc.field_71442_b.func_78765_e(); }
         returnPlacementSlot = -1;
         activeReturnWaypoint = null;
         returnPlacementAimTicks = 0;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ralsato.lootgamesolver.client.BaritoneInventoryBridge;
 import com.ralsato.lootgamesolver.client.ClientHooks;
 import com.ralsato.lootgamesolver.client.Keybinds;
 import com.ralsato.lootgamesolver.client.storage.InventoryProtection;
@@ -185,6 +186,15 @@ public class RewardStorageJobsTest {
         assertTrue(count(BAG, GEM) > 0);
         assertEquals(33 * 64, count(player.field_71071_by, Item.func_150898_a(Blocks.field_150347_e)));
         assertNull(mc.field_71462_r);
+    }
+
+    @Test
+    public void withoutBaritoneTheAskedHotbarBagIsUsedAndAnEmptySlotIsRefused() {
+        player.field_71071_by.field_70462_a[4] = new ItemStack(BACKPACK, 1, 0);
+        assertFalse(BaritoneInventoryBridge.useHotbarItem(mc, 5));
+        assertTrue(BaritoneInventoryBridge.useHotbarItem(mc, 4));
+        assertEquals(4, player.field_71071_by.field_70461_c);
+        assertTrue(mc.field_71462_r instanceof GuiContainer);
     }
 
     @Test
