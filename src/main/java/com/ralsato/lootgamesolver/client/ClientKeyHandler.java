@@ -44,8 +44,8 @@ public final class ClientKeyHandler {
         }
         boolean down = Keyboard.isKeyDown(key);
         // Edge detection: the latch sets on the first down tick and clears only after the key is
-        // seen up. Holding the key therefore reports a single press.
-        if (binding == Keybinds.toggleAutoSolve) {
+        // seen up. Holding the key therefore reports a single press. Each key has its own latch.
+        if (fallbackKey == LootGameSolverConfig.solveKey) {
             if (down && !this.lastAutoSolveKey) {
                 this.lastAutoSolveKey = true;
                 return true;
@@ -53,7 +53,7 @@ public final class ClientKeyHandler {
             if (!down) {
                 this.lastAutoSolveKey = false;
             }
-        } else if (binding == Keybinds.toggleOverlay) {
+        } else if (fallbackKey == LootGameSolverConfig.overlayKey) {
             if (down && !this.lastOverlayKey) {
                 this.lastOverlayKey = true;
                 return true;

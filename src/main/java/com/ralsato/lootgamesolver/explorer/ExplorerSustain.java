@@ -29,7 +29,8 @@ public final class ExplorerSustain {
   // A manual hotbar change is a signal not to retrieve/select a healing axe
   // until that slot is left alone for 40 ticks.  explorer's own automatic hotbar
   // selections are recorded and intentionally exempt from this cooldown.
-  if(lastObservedSlot>=0&&currentSlot!=lastObservedSlot&&currentSlot!=automaticSlot)manualDelayTicks=40;
+  // The manual slot also replaces any saved restore slot, so stop leaves the user's choice.
+  if(lastObservedSlot>=0&&currentSlot!=lastObservedSlot&&currentSlot!=automaticSlot){manualDelayTicks=40;restoreSlot=-1;}
   lastObservedSlot=currentSlot;
   // Both delays hold off automatic healing axe selection.
   if(manualDelayTicks>0)manualDelayTicks--;

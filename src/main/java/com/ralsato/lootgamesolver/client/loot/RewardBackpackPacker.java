@@ -141,8 +141,7 @@ public final class RewardBackpackPacker {
             if (attemptedSlot >= 0 && attemptedSlot < backpackTried.length) backpackTried[attemptedSlot] = true;
             if (temporaryBag && bagHotbar >= 0 && bagHotbar < backpackTried.length) backpackTried[bagHotbar] = true;
             if (temporaryBag && mc.field_71439_g != null && !restoringBag) {
-                backpackTransfer.restore(mc, bagSource, bagHotbar, bagDisplaced);
-                restoringBag = true;
+                restoringBag = backpackTransfer.restore(mc, bagSource, bagHotbar, bagDisplaced);
             }
             temporaryBag = false; temporaryBagUsed = false; backpackSlot = -1; openWait = 0; looter.waiting = 5;
             looter.status = "Unexpected container; trying another backpack"; return;
@@ -217,8 +216,7 @@ public final class RewardBackpackPacker {
                 if (attemptedSlot >= 0 && attemptedSlot < backpackTried.length) backpackTried[attemptedSlot] = true;
                 if (temporaryBag && bagHotbar >= 0 && bagHotbar < backpackTried.length) backpackTried[bagHotbar] = true;
                 if (temporaryBag && mc.field_71439_g != null && !restoringBag) {
-                    backpackTransfer.restore(mc, bagSource, bagHotbar, bagDisplaced);
-                    restoringBag = true;
+                    restoringBag = backpackTransfer.restore(mc, bagSource, bagHotbar, bagDisplaced);
                 }
                 temporaryBag = false; temporaryBagUsed = false; backpackSlot = -1;
                 packOpening = false; openWait = 0; looter.waiting = 5;

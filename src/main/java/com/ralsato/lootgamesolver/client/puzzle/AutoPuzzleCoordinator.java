@@ -306,11 +306,11 @@ public final class AutoPuzzleCoordinator {
                 exploration.setAutomationStatus("Waiting for LootGames to create the puzzle");
             }
             // After 200 ticks without a detected game the attempt fails. The status tells apart a
-            // game that was never found from one that never opened.
+            // master that was activated but whose game was never found from one that never opened.
             if (puzzleWaitTicks > 200) {
                 state = State.FAILED;
                 if (exploration != null) {
-                    exploration.setAutomationStatus(nearbyGame == null
+                    exploration.setAutomationStatus(masterClickAttempts > 0
                             ? "Opened puzzle could not be located; explorer held"
                             : "Puzzle did not open; explorer held");
                 }

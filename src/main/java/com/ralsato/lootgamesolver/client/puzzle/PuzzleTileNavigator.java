@@ -18,7 +18,7 @@ public final class PuzzleTileNavigator {
     private int[] tile, goal;
     private int stalled, busyTicks;
     private double lastX, lastZ;
-    private boolean directMoving;
+    private boolean directMoving, sprintKeyPressed;
 
     public boolean moving() { return directMoving || goal != null; }
     public void pause(boolean value) { if (moving()) navigation.setPaused(value); }
@@ -89,9 +89,11 @@ public final class PuzzleTileNavigator {
                 navigation.setSprinting(shouldSprint);
                 if (shouldSprint) {
                     mc.field_71439_g.func_70031_b(true);
-                    if (mc.field_71474_y != null && mc.field_71474_y.field_151444_V != null)
+                    if (mc.field_71474_y != null && mc.field_71474_y.field_151444_V != null) {
                         KeyBinding.func_74510_a(mc.field_71474_y.field_151444_V.func_151463_i(), true);
-                }
+                        sprintKeyPressed = true;
+                    }
+                } else releaseSprintKey();
             }
             double moved = (mc.field_71439_g.field_70165_t - lastX) * (mc.field_71439_g.field_70165_t - lastX)
                     + (mc.field_71439_g.field_70161_v - lastZ) * (mc.field_71439_g.field_70161_v - lastZ);
@@ -155,8 +157,18 @@ public final class PuzzleTileNavigator {
 
     private void stopRoute() {
         if (goal != null) navigation.stop();
+        releaseSprintKey();
         goal = null;
         stalled = 0;
+    }
+
+    /** Releases the sprint key once after a route pressed it, as the explorer's routes do. */
+    private void releaseSprintKey() {
+        if (!sprintKeyPressed) return;
+        sprintKeyPressed = false;
+        Minecraft mc = Minecraft.func_71410_x();
+        if (mc.field_71474_y != null && mc.field_71474_y.field_151444_V != null)
+            KeyBinding.func_74510_a(mc.field_71474_y.field_151444_V.func_151463_i(), false);
     }
 
     public static boolean withinReach(double dx, double dy, double dz, double reach) {

@@ -297,7 +297,7 @@ public final class StatusText {
 			return "Clearing Foliage";
 		}
 		// Completion wins over any board wording in the same message.
-		if (text.contains("solved") || text.contains("stage complete") || text.contains("win")
+		if (text.contains("solved") || text.contains("stage complete") || text.matches(".*\\bwin\\b.*")
 				|| (text.contains("confirmed") && text.contains("next stage"))) {
 			return "Stage Complete";
 		}
