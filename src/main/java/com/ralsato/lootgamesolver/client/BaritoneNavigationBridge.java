@@ -551,8 +551,8 @@ public final class BaritoneNavigationBridge {
                     setInventoryHandling(false);
                     // Uses the base process interface for onLostControl rather than the stored
                     // custom-goal interface.
-                    Class<?> processApi = Class.forName("baritone.api.process.IBaritoneProcess");
-                    processApi.getMethod("onLostControl").invoke(process);
+                    Class<?> baseProcessApi = Class.forName("baritone.api.process.IBaritoneProcess");
+                    baseProcessApi.getMethod("onLostControl").invoke(process);
                 }
             } catch (ReflectiveOperationException | LinkageError ignored) {
             }

@@ -140,7 +140,7 @@ public final class ClientHooks {
     // Whether the player was inside a dungeon room at the last check.
     public boolean wasInsideRoom;
     // World seen on the last tick; a change resets the per-world state.
-    private World puzzleWorld;
+    private World lastWorld;
     public long totalActiveTicks = 0;
 
     // Number of puzzles solved.
@@ -266,7 +266,7 @@ public final class ClientHooks {
             storageRecovery = null;
             // Recording the current world keeps the world-change reset below from firing next
             // tick. That reset would cancel the looter restarted here.
-            puzzleWorld = mc.field_71441_e;
+            lastWorld = mc.field_71441_e;
             if (storageResult == StorageRecoveryController.Result.RETURNED && mc.field_71441_e != null && mc.field_71439_g != null) {
                 // Cloned so later changes to rewardCenter leave the checkpoint's array untouched.
                 rewardCenter = checkpoint.center.clone();
@@ -300,7 +300,7 @@ public final class ClientHooks {
         // On a world change, including to null, dirty mined-drop data is saved under the old store
         // before the store is dropped. All per-world state is then reset. Puzzle automation is
         // cancelled only when it is not idle.
-        if (puzzleWorld != mc.field_71441_e) {
+        if (lastWorld != mc.field_71441_e) {
             if (minedDropStore != null && minedDrops.dirty()) minedDropStore.save(minedDrops);
             minedDropStore = null;
             minedDrops.clear();
@@ -325,7 +325,7 @@ public final class ClientHooks {
             preLootPacker.setBaseline(null);
             rewardPrePackingAttempted = false;
             rewardCenter = null;
-            puzzleWorld = mc.field_71441_e;
+            lastWorld = mc.field_71441_e;
             if (!autoPuzzle.isIdle()) {
                 session.cancel("World changed during puzzle automation");
                 releaseMovementKeys(mc);
@@ -363,8 +363,7 @@ public final class ClientHooks {
 
         // Refresh whether the player is inside a dungeon room once per second.
         if (exploration != null && mc.field_71439_g != null && mc.field_71441_e != null && mc.field_71439_g.field_70173_aa % 20 == 0) {
-            boolean inRoomNow = exploration.inDungeonRoom(mc);
-            wasInsideRoom = inRoomNow;
+            wasInsideRoom = exploration.inDungeonRoom(mc);
         }
 
         // Drive the explorer before the loot and puzzle handling below.
@@ -651,7 +650,7 @@ public final class ClientHooks {
                 // Locate the room's puzzle: floor activator, then master block, then game center.
                 int[] target = puzzleBridge.nearbyFloorActivator();
                 if (target == null) target = puzzleBridge.nearbyMasterBlock(exploration.verifiedRoomCenter(mc));
-                if (target == null) { Object g = puzzleBridge.nearbyGame(true); if (g != null) target = puzzleBridge.gameCenter(g); }
+                if (target == null) { Object game = puzzleBridge.nearbyGame(true); if (game != null) target = puzzleBridge.gameCenter(game); }
                 if (target != null) {
                     exploration.interruptSearchForRoomPuzzle(mc, target);
                 }

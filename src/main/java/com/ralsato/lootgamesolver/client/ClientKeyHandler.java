@@ -36,10 +36,10 @@ public final class ClientKeyHandler {
         if (binding != null) {
             return binding.func_151468_f();
         }
-        int key = binding != null ? binding.func_151463_i() : fallbackKey;
+        int key = fallbackKey;
         // Only key codes 1 to 255 can be polled through Keyboard; anything outside that range is
         // treated as not pressed.
-        if (key <= Keyboard.KEY_NONE || key >= 256) {
+        if (key <= Keyboard.KEY_NONE || key >= Keyboard.KEYBOARD_SIZE) {
             return false;
         }
         boolean down = Keyboard.isKeyDown(key);
@@ -223,21 +223,21 @@ public final class ClientKeyHandler {
                     || hooks.puzzleBridge.nearbyGame(true) != null)) {
                 hooks.explorationDriven = true;
                 int[] floorActivator = hooks.puzzleBridge.nearbyFloorActivator();
-                Object grid = hooks.puzzleBridge.nearbyGame(true);
+                Object game = hooks.puzzleBridge.nearbyGame(true);
                 DetectedGame board = hooks.puzzleBridge.detect(true);
                 // The floor activator position takes precedence over the game's centre.
-                int[] model = floorActivator != null ? floorActivator
-                        : grid == null ? null : hooks.puzzleBridge.gameCenter(grid);
+                int[] target = floorActivator != null ? floorActivator
+                        : game == null ? null : hooks.puzzleBridge.gameCenter(game);
                 if (board != null) {
-                    if (model != null) {
-                        hooks.autoPuzzle.setRewardCenter(model);
+                    if (target != null) {
+                        hooks.autoPuzzle.setRewardCenter(target);
                     }
                     hooks.startPuzzleSolver();
                     hooks.exploration.setAutomationStatus("Solving active puzzle in room");
                     return;
                 }
-                if (model != null) {
-                    hooks.autoPuzzle.startManual(model, floorActivator, mc.field_71441_e,
+                if (target != null) {
+                    hooks.autoPuzzle.startManual(target, floorActivator, mc.field_71441_e,
                             hooks.puzzleCompletion);
                     hooks.exploration.setAutomationStatus("Opening puzzle in current room");
                     return;
@@ -263,9 +263,9 @@ public final class ClientKeyHandler {
             }
             int[] activator = hooks.puzzleBridge.nearbyFloorActivator();
             if (activator == null) {
-                Object grid = hooks.puzzleBridge.nearbyGame(true);
-                if (grid != null) {
-                    activator = hooks.puzzleBridge.gameCenter(grid);
+                Object game = hooks.puzzleBridge.nearbyGame(true);
+                if (game != null) {
+                    activator = hooks.puzzleBridge.gameCenter(game);
                 }
             }
             if (!hooks.exploration.resumePuzzleInCurrentRoom(mc, activator)) {
