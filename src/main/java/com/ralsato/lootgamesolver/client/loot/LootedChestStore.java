@@ -5,7 +5,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -22,7 +21,7 @@ public final class LootedChestStore {
 		// A missing or unparseable file, or one of 4,000,000 bytes or more, starts an empty set.
 		if (file.isFile() && file.length() < 4_000_000L) {
 			try {
-				loaded = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), (Type) new TypeToken<Set<String>>() {
+				loaded = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), new TypeToken<Set<String>>() {
 				}.getType());
 			} catch (IOException | RuntimeException ignored) {
 			}

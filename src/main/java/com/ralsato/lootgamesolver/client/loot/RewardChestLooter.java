@@ -551,10 +551,6 @@ public final class RewardChestLooter {
 			}
 			return;
 		}
-		double dx = pos[0] + 0.5D - mc.field_71439_g.field_70165_t;
-		double dz = pos[2] + 0.5D - mc.field_71439_g.field_70161_v;
-		double dy = pos[1] + 0.5D - mc.field_71439_g.field_70163_u - mc.field_71439_g.func_70047_e();
-		double horizontal = Math.sqrt(dx * dx + dz * dz);
 		double maximumReach = Math.min(4.0D, mc.field_71442_b.func_78757_d());
 		Vec3 eye = Vec3.func_72443_a(mc.field_71439_g.field_70165_t,
 				mc.field_71439_g.field_70163_u + mc.field_71439_g.func_70047_e(), mc.field_71439_g.field_70161_v);

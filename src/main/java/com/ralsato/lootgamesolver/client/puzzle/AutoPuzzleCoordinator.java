@@ -139,10 +139,10 @@ public final class AutoPuzzleCoordinator {
         // A stage counts as advanced only when the level rose above the recorded one and stays
         // within 1 to 4.
         boolean advanced = activeMinesweeperLevel >= 1 && level > activeMinesweeperLevel && level <= 4;
-        boolean resetRequiresOpen = puzzleBridge.canOpenMinesweeperBoard(game);
+        boolean boardCanOpen = puzzleBridge.canOpenMinesweeperBoard(game);
         // A reset is ready only when the board can be opened again, either on the same level or
         // after a stage-complete message.
-        boolean resetReady = resetRequiresOpen
+        boolean resetReady = boardCanOpen
                 && (level == activeMinesweeperLevel || puzzleCompletion.stageCompleted());
         if (!advanced && !resetReady) {
             return;

@@ -66,17 +66,17 @@ public final class PuzzleTileNavigator {
         boolean atGoal = goal == null || navigation.state() != BaritoneNavigationBridge.State.RUNNING
                 || atApproachGoal(mc.field_71439_g.field_70165_t, mc.field_71439_g.field_70121_D.field_72338_b, mc.field_71439_g.field_70161_v, goal)
                 || navigation.completed();
-        boolean documentedDirect = directRange && (closeTarget || atGoal);
+        boolean usableHere = directRange && (closeTarget || atGoal);
         // When the tile changes, an existing route survives only if its goal still reaches and
         // sees the new tile. Rejected spots apply per tile, so they are cleared.
         if (!Arrays.equals(tile, pos)) {
-            boolean keep = keepApproachForNewTile(mc, goal, pos, reach, documentedDirect,
+            boolean keep = keepApproachForNewTile(mc, goal, pos, reach, usableHere,
                     navigation.state() == BaritoneNavigationBridge.State.RUNNING);
             if (!keep) stop();
             tile = pos.clone();
             tried.clear();
         }
-        if (documentedDirect) {
+        if (usableHere) {
             stopRoute();
             return true;
         }
@@ -200,8 +200,8 @@ public final class PuzzleTileNavigator {
 
     public static boolean atApproachGoal(double x, double y, double z, int[] goal) {
         double dx = x - goal[0] - .5, dz = z - goal[2] - .5;
-        // 0.3025 is 0.55 squared: the same block row and within 0.55 of the goal centre.
-        return Math.floor(y) == goal[1] && dx * dx + dz * dz <= .30250000000000005D;
+        // The same block row and within 0.55 of the goal centre.
+        return Math.floor(y) == goal[1] && dx * dx + dz * dz <= .55 * .55;
     }
 
     private static boolean contains(List<int[]> blocks, int[] pos) {
