@@ -209,14 +209,10 @@ public final class MarkedStorageDeposit {
             if (best < 0) return Result.FULL_OR_UNAVAILABLE;
             attempted[best] = true;
             currentTargetIndex = best;
-            StorageTarget t = target;
-            IInventory resolved = resolvedInventory;
-            double[] loc = pos;
-            double dist = bestSq;
             // 6.25 is 2.5 squared and 64 is 8 squared. A target farther than 2.5 blocks is
             // approached only if it is within 8 blocks. Beyond that it is skipped for this pass.
-            if (dist > 6.25) {
-                if (dist <= 64.0 && approach(t, loc)) return Result.WORKING;
+            if (bestSq > 6.25) {
+                if (bestSq <= 64.0 && approach(target, pos)) return Result.WORKING;
                 continue;
             }
             // An empty slot among the first nine is preferred.
@@ -226,10 +222,10 @@ public final class MarkedStorageDeposit {
                     break;
                 }
             // Without an empty hotbar slot, a plain item or block can be held while opening a chest.
-            if (slot < 0 && t.entity == null && !mc.field_71439_g.func_70093_af()
-                    && (world.func_147439_a(t.x, t.y, t.z) instanceof BlockChest
+            if (slot < 0 && target.entity == null && !mc.field_71439_g.func_70093_af()
+                    && (world.func_147439_a(target.x, target.y, target.z) instanceof BlockChest
                     || "cpw.mods.ironchest.BlockIronChest".equals(
-                    world.func_147439_a(t.x, t.y, t.z).getClass().getName()))) {
+                    world.func_147439_a(target.x, target.y, target.z).getClass().getName()))) {
                 for (int i = 0; i < 9; i++) {
                     ItemStack stack = mc.field_71439_g.field_71071_by.func_70301_a(i);
                     if (stack != null && (stack.func_77973_b().getClass() == Item.class
@@ -245,28 +241,28 @@ public final class MarkedStorageDeposit {
                     mc.field_71439_g.field_70165_t,
                     mc.field_71439_g.field_70163_u + mc.field_71439_g.func_70047_e(),
                     mc.field_71439_g.field_70161_v);
-            net.minecraft.util.Vec3 target2 = net.minecraft.util.Vec3.func_72443_a(
-                    loc[0], loc[1], loc[2]);
+            net.minecraft.util.Vec3 targetPoint = net.minecraft.util.Vec3.func_72443_a(
+                    pos[0], pos[1], pos[2]);
             net.minecraft.util.MovingObjectPosition raw =
-                    world.func_72933_a(eye, target2);
+                    world.func_72933_a(eye, targetPoint);
             // A block target must be the exact block hit by the ray from the eye to the target
             // position. Otherwise the player approaches it.
-            if (t.entity == null
-                    && (raw == null || raw.field_72311_b != t.x || raw.field_72312_c != t.y
-                    || raw.field_72309_d != t.z)) {
-                if (approach(t, loc)) return Result.WORKING;
+            if (target.entity == null
+                    && (raw == null || raw.field_72311_b != target.x || raw.field_72312_c != target.y
+                    || raw.field_72309_d != target.z)) {
+                if (approach(target, pos)) return Result.WORKING;
                 continue;
             }
-            if (t.entity != null && (!(resolved instanceof Entity)
-                    || !mc.field_71439_g.func_70685_l((Entity) resolved))) {
-                if (approach(t, loc)) return Result.WORKING;
+            if (target.entity != null && (!(resolvedInventory instanceof Entity)
+                    || !mc.field_71439_g.func_70685_l((Entity) resolvedInventory))) {
+                if (approach(target, pos)) return Result.WORKING;
                 continue;
             }
             // aimTicks counts per target and restarts whenever the aimed target changes.
             if (aimIndex != best) { aimIndex = best; aimTicks = 0; }
-            net.minecraft.util.Vec3 aim = t.entity == null ? raw.field_72307_f
-                    : net.minecraft.util.Vec3.func_72443_a(loc[0],
-                    ((Entity) resolved).field_70163_u + ((Entity) resolved).field_70131_O * 0.5, loc[2]);
+            net.minecraft.util.Vec3 aim = target.entity == null ? raw.field_72307_f
+                    : net.minecraft.util.Vec3.func_72443_a(pos[0],
+                    ((Entity) resolvedInventory).field_70163_u + ((Entity) resolvedInventory).field_70131_O * 0.5, pos[2]);
             double dx = aim.field_72450_a - eye.field_72450_a;
             double dy = aim.field_72448_b - eye.field_72448_b;
             double dz = aim.field_72449_c - eye.field_72449_c;
@@ -297,13 +293,13 @@ public final class MarkedStorageDeposit {
                     world.func_72933_a(eye, reachEnd);
             // The view entity must be the player. The current hit must be this block, or this
             // entity within reach, compared in squared distance.
-            boolean rightTarget = mc.field_71451_h == mc.field_71439_g && (t.entity == null
+            boolean rightTarget = mc.field_71451_h == mc.field_71439_g && (target.entity == null
                     ? VisibleBlockInteraction.matches(
-                            current, landed, eye, t.x, t.y, t.z, maxDistance)
+                            current, landed, eye, target.x, target.y, target.z, maxDistance)
                     : current != null
                     && current.field_72313_a == net.minecraft.util.MovingObjectPosition
                     .MovingObjectType.ENTITY
-                    && current.field_72308_g == resolved
+                    && current.field_72308_g == resolvedInventory
                     && current.field_72307_f != null
                     && eye.func_72436_e(current.field_72307_f) <= maxDistance * maxDistance);
             if (!rightTarget || Math.abs(dYaw) > 2.0f || Math.abs(dPitch) > 2.0f) {
@@ -311,7 +307,7 @@ public final class MarkedStorageDeposit {
                 // only when the wrong thing was under the crosshair.
                 if (++aimTicks > 20) {
                     aimIndex = -1;
-                    if (!rightTarget && approach(t, loc)) return Result.WORKING;
+                    if (!rightTarget && approach(target, pos)) return Result.WORKING;
                     continue;
                 }
                 // Clearing the flag makes the same target win the search again on the next tick,
@@ -326,19 +322,19 @@ public final class MarkedStorageDeposit {
             mc.field_71439_g.field_71071_by.field_70461_c = slot;
             mc.field_71442_b.func_78765_e();
             boolean started;
-            if (t.entity == null) {
+            if (target.entity == null) {
                 started = mc.field_71442_b.func_78760_a(mc.field_71439_g, mc.field_71441_e,
-                        mc.field_71439_g.func_70694_bm(), t.x, t.y, t.z, current.field_72310_e,
+                        mc.field_71439_g.func_70694_bm(), target.x, target.y, target.z, current.field_72310_e,
                         current.field_72307_f);
             mc.field_71439_g.func_71038_i();
             } else {
-                mc.field_71442_b.func_78768_b(mc.field_71439_g, (Entity) resolved);
+                mc.field_71442_b.func_78768_b(mc.field_71439_g, (Entity) resolvedInventory);
                 started = true;
             }
             // If the interaction did not start, the slot is restored and the next target is tried
             // in this same tick.
             if (!started) { restoreSlot(mc); continue; }
-            opening = t; inventory = resolved; wait = 0; return Result.WORKING;
+            opening = target; inventory = resolvedInventory; wait = 0; return Result.WORKING;
         }
     }
 

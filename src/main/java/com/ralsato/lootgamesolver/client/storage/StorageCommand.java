@@ -40,7 +40,7 @@ public final class StorageCommand extends CommandBase {
     }
 
     @Override public void func_71515_b(ICommandSender sender, String[] args) {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
+        Minecraft mc = Minecraft.func_71410_x();
         // Every subcommand needs both client objects, so without them only the usage line is
         // shown.
         if (mc.field_71441_e == null || mc.field_71439_g == null) { reply(sender, func_71518_a(sender)); return; }
@@ -137,7 +137,7 @@ public final class StorageCommand extends CommandBase {
      * Allows 1 to 32 letters, digits, underscores or hyphens, and rejects returnLooting in any
      * case. For example, "base-1" passes and "my warp" fails.
      */
-    public static boolean validWarpName(String value) { return value != null && value.matches("[A-Za-z0-9_-]{1,32}") && !"returnLooting".equalsIgnoreCase(value); }
+    public static boolean validWarpName(String value) { return value != null && value.matches("[A-Za-z0-9_-]{1,32}") && !StorageWarpFeedback.RETURN_WARP.equalsIgnoreCase(value); }
     public static String commandHelp(String command) {
         if (command == null) return null;
         // Locale.ROOT keeps matching independent of the default locale, so every case label must

@@ -34,7 +34,7 @@ public final class StorageRecoveryController {
     public void onChat(IChatComponent message) {
         // Siblings are visited recursively, so a matching message nested in a sibling still
         // reaches trip.onChat.
-        if (message == null) return; String key = message instanceof ChatComponentTranslation ? ((ChatComponentTranslation) message).func_150268_i() : null; String expected = StatCollector.func_74837_a("serverutilities.lang.warps.set", new Object[]{"returnLooting"}); trip.onChat(key, message.func_150260_c(), expected);
+        if (message == null) return; String key = message instanceof ChatComponentTranslation ? ((ChatComponentTranslation) message).func_150268_i() : null; String expected = StatCollector.func_74837_a("serverutilities.lang.warps.set", StorageWarpFeedback.RETURN_WARP); trip.onChat(key, message.func_150260_c(), expected);
         for (IChatComponent sibling : message.func_150253_a()) onChat(sibling);
     }
     public Result tick(Minecraft mc) {

@@ -81,14 +81,14 @@ public final class VerifiedBackpackUnload {
         }
         // Set for every backpack stack, including skipped bags and slots that cannot be taken, so
         // those end in NEEDS_ATTENTION rather than EMPTY.
-        boolean slot9Remaining = false;
+        boolean backpackStacksRemain = false;
         for (Object value : container.field_75151_b) {
             Slot slot = (Slot) value;
             int index = slot.getSlotIndex();
             ItemStack stack = slot.func_75211_c();
             if (slot.field_75224_c != backpack || index < 0 || index >= backpack.func_70302_i_()
                     || stack == null) continue;
-            slot9Remaining = true;
+            backpackStacksRemain = true;
             if (InventoryProtection.bag(stack) || !slot.func_82869_a(mc.field_71439_g)) continue;
             Slot destination = destination(container, mc.field_71439_g.field_71071_by, stack);
             // Stops at the first stack with no free destination, even if a later stack might fit.
@@ -105,7 +105,7 @@ public final class VerifiedBackpackUnload {
             stage = 1;
             return Result.WORKING;
         }
-        return slot9Remaining ? Result.NEEDS_ATTENTION : Result.EMPTY;
+        return backpackStacksRemain ? Result.NEEDS_ATTENTION : Result.EMPTY;
     }
 
     /**
