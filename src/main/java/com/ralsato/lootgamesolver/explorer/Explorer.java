@@ -406,7 +406,7 @@ public class Explorer {
         continueProgressiveSearch(mc, solved);
     }
     public void retryExitLater(Minecraft mc) { searchCoordinator.retryExitLater(mc, this); }
-    public void continueProgressiveSearch(Minecraft mc, boolean removeFound) { searchCoordinator.continueProgressiveSearch(mc, this, removeFound); }
+    public void continueProgressiveSearch(Minecraft mc, boolean solved) { searchCoordinator.continueProgressiveSearch(mc, this, solved); }
     public void beginAccessTrail(Minecraft mc) { trailCoordinator.beginAccessTrail(mc, this); }
     public boolean reuseSavedAccessPath(Minecraft mc) { return trailCoordinator.reuseSavedAccessPath(mc, this); }
     public boolean beginExistingAccessSearch(Minecraft mc) {
@@ -536,7 +536,7 @@ public class Explorer {
         camera.render(mc, world, true);
     }
     public void look(float yaw, float pitch) { look(yaw, pitch, false); }
-    public void look(float yaw, float pitch, boolean packet) { camera.look(yaw, pitch, packet); }
+    public void look(float yaw, float pitch, boolean force) { camera.look(yaw, pitch, force); }
     public void lookSmooth(float yaw, float pitch) { camera.lookSmooth(yaw, pitch); }
     public void clearAim() { camera.clear(); }
     public void rememberBaritoneReturnPoint(Minecraft mc) { baritoneCoordinator.rememberReturnPoint(mc); }

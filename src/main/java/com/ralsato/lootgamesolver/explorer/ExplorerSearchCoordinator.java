@@ -71,18 +71,18 @@ public class ExplorerSearchCoordinator {
         float[] offsets = {0.0f, 25.0f, -25.0f, 45.0f, -45.0f, 65.0f, -65.0f, 85.0f, -85.0f};
         float bestYaw = baseYaw; double bestScore = Double.NEGATIVE_INFINITY;
         for (float offset : offsets) {
-            float y = normalizeYaw(baseYaw + offset);
+            float yaw = normalizeYaw(baseYaw + offset);
             // Once more than 24 blocks from the origin, candidates whose direction has a negative
             // dot product with the origin-to-player vector are skipped, so no candidate heads back
             // toward the origin.
             if (hasOrigin && origDist > 24.0) {
-                double rad = Math.toRadians(y);
+                double rad = Math.toRadians(yaw);
                 double dirX = -Math.sin(rad), dirZ = Math.cos(rad);
                 double dot = dirX * (origDx / origDist) + dirZ * (origDz / origDist);
                 if (dot < 0.0) continue;
             }
             // Look ahead at 128 and 256 blocks.
-            double rad = Math.toRadians(y);
+            double rad = Math.toRadians(yaw);
             // Yaw 0 faces +Z and yaw 90 faces -X, matching the atan2(-dx, dz) used to build
             // baseYaw.
             double dirX = -Math.sin(rad), dirZ = Math.cos(rad);
@@ -93,10 +93,10 @@ public class ExplorerSearchCoordinator {
             if (!t1Explored) score += 1000.0; if (!t2Explored) score += 1000.0;
             // Penalize large turns and repeating the current heading.
             score -= Math.abs(offset) * 2.0;
-            if (Math.abs(normalizeYaw(y - currentYaw)) < 15.0f) score -= 100.0;
+            if (Math.abs(normalizeYaw(yaw - currentYaw)) < 15.0f) score -= 100.0;
             // The strict comparison keeps the earlier, smaller offset on ties.
             if (score > bestScore) {
-                bestScore = score; bestYaw = y;
+                bestScore = score; bestYaw = yaw;
                 // Accept a near-straight candidate whose lookaheads are both unexplored.
                 if (!t1Explored && !t2Explored && Math.abs(offset) <= 25.0f) return bestYaw;
             }
@@ -128,8 +128,7 @@ public class ExplorerSearchCoordinator {
         float baseYaw = Math.hypot(dx, dz) > 16.0 ? (float)Math.toDegrees(Math.atan2(-dx, dz))
                 : (explorer.searchYaw != 0.0F ? explorer.searchYaw : mc.field_71439_g.field_70177_z);
         // Passing the old search yaw as currentYaw penalizes repeating the leg just finished.
-        float chosenYaw = findOutwardYaw(mc, explorer, baseYaw, explorer.searchYaw);
-        explorer.searchYaw = chosenYaw;
+        explorer.searchYaw = findOutwardYaw(mc, explorer, baseYaw, explorer.searchYaw);
         explorer.search = new ProgressiveSearch(px, pz, explorer.searchYaw, 0, 128);
     }
 
@@ -265,8 +264,7 @@ public class ExplorerSearchCoordinator {
                 ? (float)Math.toDegrees(Math.atan2(-dx, dz)) : mc.field_71439_g.field_70177_z;
         // Unlike rotateSearch, this passes the player's current facing as the heading to avoid
         // repeating.
-        float chosenYaw = findOutwardYaw(mc, explorer, baseYaw, mc.field_71439_g.field_70177_z);
-        explorer.searchYaw = chosenYaw;
+        explorer.searchYaw = findOutwardYaw(mc, explorer, baseYaw, mc.field_71439_g.field_70177_z);
         explorer.search = new ProgressiveSearch(px, pz, explorer.searchYaw, 0, 128);
         int[] goal = explorer.search.next();
         if (goal != null) {

@@ -100,8 +100,8 @@ public final class ExplorerWalkingTerrain implements GroundPathfinder.Terrain {
             return false;
 
         // The final check compares walk surface heights through reachableRise.
-        double start = ExplorerTerrain.walkSurfaceY(world, x, y, z);
-        double target = ExplorerTerrain.walkSurfaceY(world, nx, ny, nz);
-        return NavigationSurfacePolicy.reachableRise(start, target);
+        double fromSurfaceY = ExplorerTerrain.walkSurfaceY(world, x, y, z);
+        double toSurfaceY = ExplorerTerrain.walkSurfaceY(world, nx, ny, nz);
+        return NavigationSurfacePolicy.reachableRise(fromSurfaceY, toSurfaceY);
     }
 }
