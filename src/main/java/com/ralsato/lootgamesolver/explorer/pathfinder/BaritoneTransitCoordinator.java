@@ -289,8 +289,8 @@ public final class BaritoneTransitCoordinator {
                         preRouting = false; explorer.baritoneNavigation.stop();
                         // From func_70090_H, a dry entrance is tried before any approach.
                         if (mc.field_71439_g.func_70090_H() && explorer.findDryEntrance(mc)) { structureMove = false; explorer.walking = true; explorer.searching = false; return true; }
-                        BaritoneNavigationBridge.Start o = explorer.baritoneNavigation.startStructureApproach(explorer.target.field_145851_c, explorer.target.field_145848_d, explorer.target.field_145849_e);
-                        if (o == BaritoneNavigationBridge.Start.STARTED) explorer.status = "Walking to LootGame";
+                        BaritoneNavigationBridge.Start started = explorer.baritoneNavigation.startStructureApproach(explorer.target.field_145851_c, explorer.target.field_145848_d, explorer.target.field_145849_e);
+                        if (started == BaritoneNavigationBridge.Start.STARTED) explorer.status = "Walking to LootGame";
                         else if (LootGameSolverConfig.staircaseEnabled && explorer.selectDigEntrance(mc)) { structureMove = false; explorer.walking = true; explorer.searching = false; }
                         else { structureMove = false; explorer.routeToStructure(mc); }
                     } else if (explorer.baritoneNavigation.state() != BaritoneNavigationBridge.State.RUNNING) {

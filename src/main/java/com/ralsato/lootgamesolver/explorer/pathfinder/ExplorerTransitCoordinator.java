@@ -266,9 +266,9 @@ public class ExplorerTransitCoordinator {
                 mc.field_71439_g.field_70161_v - explorer.target.field_145849_e - 0.5);
         // More than 5 above the target, or (outside cave mode) more than 6 blocks away
         // horizontally. At a gap of 6.5 the horizontal pre-route is tried first.
-        boolean roomIsOutside = py > explorer.target.field_145848_d + 5
+        boolean farFromTarget = py > explorer.target.field_145848_d + 5
                 || (!LootGameSolverConfig.caveMode && horizontalGap > 6);
-        if (roomIsOutside) {
+        if (farFromTarget) {
             // Far from the target: first travel horizontally toward its column.
             if (explorer.baritoneNavigation.startHorizontal(
                     explorer.target.field_145851_c, explorer.target.field_145849_e)

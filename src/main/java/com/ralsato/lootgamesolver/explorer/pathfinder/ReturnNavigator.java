@@ -73,7 +73,7 @@ public final class ReturnNavigator {
         parent.returnTrailRoute = new ArrayList<>();
         // The tail is cloned because parent.route is cleared below. The join continues from this
         // copy.
-        for (int i = safe; i < parent.route.size(); i++) parent.returnTrailRoute.add((int[]) parent.route.get(i).clone());
+        for (int i = safe; i < parent.route.size(); i++) parent.returnTrailRoute.add(parent.route.get(i).clone());
         parent.returnJoinSearch = new GroundPathfinder.Search(parent.walkingTerrain(minecraft.field_71441_e),
             sx, sy, sz, checkpoint[0], checkpoint[1], checkpoint[2], Math.max(16, LootGameSolverConfig.explorationRange));
         parent.returnJoinX = checkpoint[0];
@@ -126,7 +126,7 @@ public final class ReturnNavigator {
             return parent.startRoomExitSearch(minecraft);
         }
         List<int[]> savedRoute = new ArrayList<>(parent.route.size());
-        for (int[] checkpoint : parent.route) savedRoute.add((int[]) checkpoint.clone());
+        for (int[] checkpoint : parent.route) savedRoute.add(checkpoint.clone());
         if (savedRoute.size() < 2 && parent.trail.points.size() >= 2) {
             // Without a usable current route, follow the saved trail backwards
             // from the point nearest the player.
@@ -147,7 +147,7 @@ public final class ReturnNavigator {
         if (minecraft.field_71439_g == null || minecraft.field_71441_e == null
                 || savedRoute == null || savedRoute.size() < 2) return false;
         parent.returnDigSource = new ArrayList<>(savedRoute.size());
-        for (int[] saved : savedRoute) parent.returnDigSource.add((int[]) saved.clone());
+        for (int[] saved : savedRoute) parent.returnDigSource.add(saved.clone());
         // The first anchor is checkpoint 3, or the last one on shorter routes. With 2 points the
         // anchor is 1; with 10 points it is 3.
         parent.returnDigAnchorIndex = Math.min(3, parent.returnDigSource.size() - 1);
@@ -174,7 +174,7 @@ public final class ReturnNavigator {
         // After the dig, the route resumes at the anchor itself. Checkpoints before it are
         // dropped.
         for (int i = anchorIndex; i < parent.returnDigSource.size(); i++)
-            parent.returnAfterDig.add((int[]) parent.returnDigSource.get(i).clone());
+            parent.returnAfterDig.add(parent.returnDigSource.get(i).clone());
         parent.returnDigAnchorIndex = anchorIndex;
         parent.returnDigResumeSearch = parent.resumeSearchAfterReturn;
         parent.returnDigging = true;

@@ -10,12 +10,12 @@ public final class ExplorerStructureDiscovery {
     private ExplorerStructureDiscovery() {}
 
     public static TileEntity find(Minecraft mc, SavedStructureFinder savedFinder,
-                                  SolvedStructureStore solvedStore, SolvedStructureStore unavailableStore, String savedFile) {
+                                  SolvedStructureStore solvedStore, SolvedStructureStore unavailableStore, String world) {
         if (mc.field_71441_e == null || mc.field_71439_g == null) return null;
         TileEntity best = null; double bestDistance = Double.MAX_VALUE;
         if (savedFinder != null) { for (int[] trusted : savedFinder.positions()) {
-            if (solvedStore.contains(savedFile, mc.field_71441_e.field_73011_w.field_76574_g, trusted[0], trusted[1], trusted[2])
-                    || unavailableStore.contains(savedFile, mc.field_71441_e.field_73011_w.field_76574_g, trusted[0], trusted[1], trusted[2])) continue;
+            if (solvedStore.contains(world, mc.field_71441_e.field_73011_w.field_76574_g, trusted[0], trusted[1], trusted[2])
+                    || unavailableStore.contains(world, mc.field_71441_e.field_73011_w.field_76574_g, trusted[0], trusted[1], trusted[2])) continue;
             double distance = mc.field_71439_g.func_70092_e(trusted[0] + .5, trusted[1] + .5, trusted[2] + .5);
             if (distance < bestDistance) {
                 Chunk chunk = mc.field_71441_e.func_72863_F().func_73154_d(trusted[0] >> 4, trusted[2] >> 4);
@@ -31,8 +31,8 @@ public final class ExplorerStructureDiscovery {
             if (!(object instanceof TileEntity)) continue;
             TileEntity tile = (TileEntity) object;
             if (tile.func_145837_r() || !isLootGamesTile(tile.getClass().getName())
-                    || solvedStore.contains(savedFile, mc.field_71441_e.field_73011_w.field_76574_g, tile.field_145851_c, tile.field_145848_d, tile.field_145849_e)
-                    || unavailableStore.contains(savedFile, mc.field_71441_e.field_73011_w.field_76574_g, tile.field_145851_c, tile.field_145848_d, tile.field_145849_e)) continue;
+                    || solvedStore.contains(world, mc.field_71441_e.field_73011_w.field_76574_g, tile.field_145851_c, tile.field_145848_d, tile.field_145849_e)
+                    || unavailableStore.contains(world, mc.field_71441_e.field_73011_w.field_76574_g, tile.field_145851_c, tile.field_145848_d, tile.field_145849_e)) continue;
             try {
                 boolean closed = tile.getClass().getName().equals("ru.timeconqueror.lootgames.common.block.tile.PuzzleMasterTile");
                 Object game = closed ? tile : tile.getClass().getMethod("getGame").invoke(tile);

@@ -5,10 +5,10 @@ public final class ProgressiveSearch {
     private final double dirX, dirZ;
     private int step;
 
-    public ProgressiveSearch(int centerX, int centerZ, int chunkLimit) { this(centerX, centerZ, 0f, chunkLimit, 64); }
-    public ProgressiveSearch(int centerX, int centerZ, float yaw, int chunkLimit) { this(centerX, centerZ, yaw, chunkLimit, 64); }
-    public ProgressiveSearch(int centerX, int centerZ, float yaw, int chunkLimit, int step) {
-        x = centerX; z = centerZ; limit = chunkLimit; stepDistance = step > 0 ? step : 64;
+    public ProgressiveSearch(int centerX, int centerZ, int distanceLimit) { this(centerX, centerZ, 0f, distanceLimit, 64); }
+    public ProgressiveSearch(int centerX, int centerZ, float yaw, int distanceLimit) { this(centerX, centerZ, yaw, distanceLimit, 64); }
+    public ProgressiveSearch(int centerX, int centerZ, float yaw, int distanceLimit, int spacing) {
+        x = centerX; z = centerZ; limit = distanceLimit; stepDistance = spacing > 0 ? spacing : 64;
         double r = Math.toRadians(yaw); double dx = -Math.sin(r), dz = Math.cos(r), len = Math.hypot(dx, dz);
         if (len < 0.0001) { dirX = 0; dirZ = 1; } else { dirX = dx / len; dirZ = dz / len; }
     }

@@ -94,7 +94,7 @@ public final class PuzzleCenterNavigator {
         explorer.status = "Moving to board center"; return true;
     }
 
-    public static boolean rewardViewArrived(double drawX, double drawZ, double feetY, int chestY) { return Math.hypot(drawX, drawZ) <= .75 && Math.floor(feetY) == chestY + 1; }
+    public static boolean rewardViewArrived(double dx, double dz, double feetY, int chestY) { return Math.hypot(dx, dz) <= .75 && Math.floor(feetY) == chestY + 1; }
     public void appendPuzzleCenterWaypoint(Explorer explorer, int[] center) { int[] waypoint = new int[] { center[0], center[1] + 1, center[2], explorer.movingToRewardView ? 0 : 2 }; if (!explorer.route.isEmpty() && ExplorerGeometry.samePosition(explorer.route.get(explorer.route.size() - 1), waypoint)) explorer.route.set(explorer.route.size() - 1, waypoint); else explorer.route.add(waypoint); }
 
     public boolean reachPuzzleCenter(Minecraft mc, Explorer explorer) {
