@@ -20,7 +20,7 @@ public interface IWorldScanner {
         return scanChunkRadius(ctx, new BlockOptionalMetaLookup(filter.toArray(new Block[0])), max, yLevelThreshold, maxSearchRadius);
     }
 
-    List<BetterBlockPos> scanChunk(IPlayerContext ctx, BlockOptionalMetaLookup aabb, ChunkCoordIntPair pos, int max, int yLevelThreshold);
+    List<BetterBlockPos> scanChunk(IPlayerContext ctx, BlockOptionalMetaLookup filter, ChunkCoordIntPair pos, int max, int yLevelThreshold);
 
     default List<BetterBlockPos> scanChunk(IPlayerContext ctx, List<Block> blocks, ChunkCoordIntPair pos, int max, int yLevelThreshold) {
         return scanChunk(ctx, new BlockOptionalMetaLookup(blocks), pos, max, yLevelThreshold);

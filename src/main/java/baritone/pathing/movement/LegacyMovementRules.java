@@ -72,7 +72,7 @@ public final class LegacyMovementRules {
         if (LegacyBlockRules.isWater(state)) {
             // With assumeWalkOnWater on, water is treated as a floor, not as space to move
             // through.
-            if (isFlowing(bsi, x, y, z, state) || Baritone.settings().assumeWalkOnWater.value.booleanValue()) {
+            if (isFlowing(bsi, x, y, z, state) || Baritone.settings().assumeWalkOnWater.value) {
                 return false;
             }
             BlockState above = bsi.get0(x, y + 1, z);
@@ -111,12 +111,12 @@ public final class LegacyMovementRules {
             return Ternary.MAYBE;
         }
         if (block.func_149688_o() == Material.field_151587_i) {
-            return Baritone.settings().assumeWalkOnLava.value.booleanValue() ? Ternary.MAYBE : Ternary.NO;
+            return Baritone.settings().assumeWalkOnLava.value ? Ternary.MAYBE : Ternary.NO;
         }
         if (block == Blocks.field_150433_aE || block.func_149688_o() == Material.field_151588_w || block == Blocks.field_150432_aD
                 || block == Blocks.field_150403_cj || block == Blocks.field_150392_bi || block instanceof BlockLilyPad
                 || block == Blocks.field_150468_ap
-                || (block == Blocks.field_150395_bd && Baritone.settings().allowVines.value.booleanValue())
+                || (block == Blocks.field_150395_bd && Baritone.settings().allowVines.value)
                 || block == Blocks.field_150458_ak || block == Blocks.field_150425_aM || block == Blocks.field_150486_ae
                 || block == Blocks.field_150447_bR || block == Blocks.field_150477_bB || block == Blocks.field_150359_w
                 || block == Blocks.field_150399_cn || block instanceof BlockStairs) {
@@ -124,7 +124,7 @@ public final class LegacyMovementRules {
         }
         if (block instanceof BlockSlab) {
             // Bottom slabs need allowWalkOnBottomSlab; any other slab is YES.
-            return LegacyBlockRules.isBottomSlab(state) && !Baritone.settings().allowWalkOnBottomSlab.value.booleanValue()
+            return LegacyBlockRules.isBottomSlab(state) && !Baritone.settings().allowWalkOnBottomSlab.value
                     ? Ternary.NO : Ternary.YES;
         }
         if (block == Blocks.field_150431_aC) {
@@ -157,14 +157,14 @@ public final class LegacyMovementRules {
             if (!isFlowing(bsi, x, y, z, state) && !(LegacyBlockRules.isWater(above) && LegacyBlockRules.possiblyFlowing(above))) {
                 // Example: with water above, this gives true when the setting is off and false
                 // when it is on; with no water above, the reverse.
-                return LegacyBlockRules.isWater(above) ^ Baritone.settings().assumeWalkOnWater.value.booleanValue();
+                return LegacyBlockRules.isWater(above) ^ Baritone.settings().assumeWalkOnWater.value;
             }
             return false;
         }
         if (state.getBlock().func_149688_o() == Material.field_151587_i) {
             // Lava is a floor only with assumeWalkOnLava on and no possibly flowing liquid beside
             // it.
-            return Baritone.settings().assumeWalkOnLava.value.booleanValue() && !isFlowing(bsi, x, y, z, state);
+            return Baritone.settings().assumeWalkOnLava.value && !isFlowing(bsi, x, y, z, state);
         }
         return state.getBlock().isNormalCube(bsi.access, x, y, z);
     }

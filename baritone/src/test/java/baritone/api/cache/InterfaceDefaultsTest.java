@@ -39,7 +39,7 @@ public class InterfaceDefaultsTest {
                 return radiusHits;
             }
 
-            public List<BetterBlockPos> scanChunk(IPlayerContext ctx, BlockOptionalMetaLookup aabb, ChunkCoordIntPair pos, int max, int yLevelThreshold) {
+            public List<BetterBlockPos> scanChunk(IPlayerContext ctx, BlockOptionalMetaLookup filter, ChunkCoordIntPair pos, int max, int yLevelThreshold) {
                 calls.add("chunk " + max + " " + yLevelThreshold);
                 return chunkHits;
             }

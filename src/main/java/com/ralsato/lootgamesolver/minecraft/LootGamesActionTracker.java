@@ -97,7 +97,7 @@ public final class LootGamesActionTracker
     public int currentMinesweeperLevel(final Object game)
     {
         // The exact class name is required, so a subclass of the Minesweeper game returns -1.
-        if (game == null || !"ru.timeconqueror.lootgames.minigame.minesweeper.GameMineSweeper".equals(game.getClass().getName()))
+        if (game == null || !LootGamesTileAccess.MS_GAME.equals(game.getClass().getName()))
         {
             return -1;
         }
@@ -132,7 +132,7 @@ public final class LootGamesActionTracker
 
     public boolean canOpenMinesweeperBoard(final Object game)
     {
-        if (game == null || !"ru.timeconqueror.lootgames.minigame.minesweeper.GameMineSweeper".equals(game.getClass().getName()))
+        if (game == null || !LootGamesTileAccess.MS_GAME.equals(game.getClass().getName()))
         {
             return false;
         }
@@ -181,7 +181,7 @@ public final class LootGamesActionTracker
                 }
             }
 
-            if (game != null && "ru.timeconqueror.lootgames.minigame.minesweeper.GameMineSweeper".equals(game.getClass().getName()))
+            if (game != null && LootGamesTileAccess.MS_GAME.equals(game.getClass().getName()))
             {
                 final Object board = LootGamesTileAccess.invoke(game, "getBoard");
                 final int size = LootGamesTileAccess.number(LootGamesTileAccess.invoke(board, "size"));
@@ -346,8 +346,8 @@ public final class LootGamesActionTracker
             if (appearanceChanged && "ACCEPTED".equalsIgnoreCase(stateName))
             {
                 // Advance past the accepted symbol even if the client count has not moved, e.g.
-                // golSubmitted 2 and golPendingSymbol 2 give 3; a larger client count then wins on
-                // line 311.
+                // golSubmitted 2 and golPendingSymbol 2 give 3; a larger client count then wins
+                // just below.
                 this.golSubmitted = Math.max(this.golSubmitted + 1, this.golPendingSymbol + 1);
                 this.clearGameOfLightAction();
                 this.golSubmitted = Math.max(this.golSubmitted, currentSymbol);
@@ -458,15 +458,15 @@ public final class LootGamesActionTracker
 
         try
         {
-            final Class<?> pkgClass = Class.forName("ru.timeconqueror.lootgames.common.packet.game.sudoku.CPSudokuEndGameCheck");
-            final Class<?> posClass = Class.forName("ru.timeconqueror.lootgames.api.util.Pos2i");
+            final Class<?> packetClass = Class.forName("ru.timeconqueror.lootgames.common.packet.game.sudoku.CPSudokuEndGameCheck");
+            final Class<?> posClass = Class.forName(LootGamesTileAccess.POS);
 
             // The packet is sent with position (0,0).
             final Constructor<?> posCons = posClass.getConstructor(int.class, int.class);
             final Object pos = posCons.newInstance(0, 0);
 
-            final Constructor<?> pkgCons = pkgClass.getConstructor(posClass);
-            final Object packet = pkgCons.newInstance(pos);
+            final Constructor<?> packetCons = packetClass.getConstructor(posClass);
+            final Object packet = packetCons.newInstance(pos);
 
             // Find sendFeedbackPacket
             Method send = null;

@@ -250,7 +250,7 @@ public final class LootGamesInteractionHelper {
             if (game == null || mc.field_71441_e == null || mc.field_71439_g == null
                     || mc.field_71442_b == null || position == null) return false;
             int x = position[0], y = position[1], z = position[2];
-            if (game.getClass().getName().equals("ru.timeconqueror.lootgames.minigame.minesweeper.GameMineSweeper")
+            if (game.getClass().getName().equals(LootGamesTileAccess.MS_GAME)
                     && foliageClearer != null) {
                 if (foliageClearer.clearLine(mc, x, y, z)) return false;
             }

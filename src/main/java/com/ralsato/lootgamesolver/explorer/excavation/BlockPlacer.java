@@ -148,8 +148,8 @@ public final class BlockPlacer {
         // and this call reports busy.
         int required = findPlaceableBlock(mc, true);
         if (required < 0) {
-            int storedBlock = findPlaceableBlock(mc, false);
-            if (storedBlock >= 9 && toolTransfer.start(mc, storedBlock)) {
+            int storedSlot = findPlaceableBlock(mc, false);
+            if (storedSlot >= 9 && toolTransfer.start(mc, storedSlot)) {
                 if (returnPlacementSlot < 0) returnPlacementSlot = mc.field_71439_g.field_71071_by.field_70461_c;
                 status = "Opening inventory to prepare a return step block";
                 return true;

@@ -228,7 +228,7 @@ public final class ExcavationPlanner {
             int[][] directions = {{1,0},{-1,0},{0,1},{0,-1},{1,1},{1,-1},{-1,1},{-1,-1},{2,1},{2,-1},{-2,1},{-2,-1},{1,2},{1,-2},{-1,2},{-1,-2}};
             // The rings use radii 13, 15, …, 35. That is 12 rings of 16 directions, or 192 columns
             // around the target.
-            for (int radius = 13; radius <= 36.0D; radius += 2)
+            for (int radius = 13; radius <= ExcavationPolicy.MAX_ENTRANCE_RADIUS; radius += 2)
                 for (int[] d : directions) {
                     double step = Math.hypot(d[0], d[1]);
                     // Dividing by the direction's length puts diagonal points on the same ring.
@@ -276,9 +276,9 @@ public final class ExcavationPlanner {
                 explorer.status = "Swimming to a dry entrance"; return true;
             }
             List<int[]> candidateRoute = new com.ralsato.lootgamesolver.explorer.pathfinder.GroundPathfinder().find(new com.ralsato.lootgamesolver.explorer.pathfinder.GroundPathfinder.Terrain() {
-                public boolean stand(int a, int b, int c) { return terrain.stand(a, b, c); }
-                public boolean clear(int a, int b, int c) { return com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.passable(w, a, b, c); }
-                public boolean checkpoint(int a, int b, int c) { return com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.solidCheckpoint(w, a, b, c); }
+                public boolean stand(int x, int y, int z) { return terrain.stand(x, y, z); }
+                public boolean clear(int x, int y, int z) { return com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.passable(w, x, y, z); }
+                public boolean checkpoint(int x, int y, int z) { return com.ralsato.lootgamesolver.explorer.trail.ExplorerTerrain.solidCheckpoint(w, x, y, z); }
             }, x, y, z, p[0], p[2], 48);
             if (candidateRoute.isEmpty()) continue;
             int[] arrival = candidateRoute.get(candidateRoute.size() - 1);
@@ -345,7 +345,7 @@ public final class ExcavationPlanner {
         }
         // Falling blocks in the column are mined first, lowest first, before the top-down passes
         // run.
-        for (int by = destinationY; by <= clearTop; by++) if ((Object) w.func_147439_a(nx, by, nz) instanceof net.minecraft.block.BlockFalling) return explorer.minePlannedBlock(mc, nx, by, nz, destinationY);
+        for (int by = destinationY; by <= clearTop; by++) if (w.func_147439_a(nx, by, nz) instanceof net.minecraft.block.BlockFalling) return explorer.minePlannedBlock(mc, nx, by, nz, destinationY);
         // This is a validation pass over the whole column before anything is mined. Every cell
         // must be passable, clearable foliage, or excavatable with no tile entity and non-negative
         // hardness. Otherwise the step is refused and nothing has been broken.
