@@ -24,6 +24,9 @@ import net.minecraft.item.Item;
 import net.minecraft.item.ItemBlock;
 import net.minecraft.item.ItemStack;
 import net.minecraft.tileentity.TileEntityChest;
+import net.minecraft.util.MathHelper;
+import net.minecraft.util.MovingObjectPosition;
+import net.minecraft.util.Vec3;
 import net.minecraft.world.World;
 
 /**
@@ -237,13 +240,13 @@ public final class MarkedStorageDeposit {
             }
             // With no usable slot, this target is skipped.
             if (slot < 0) continue;
-            net.minecraft.util.Vec3 eye = net.minecraft.util.Vec3.func_72443_a(
+            Vec3 eye = Vec3.func_72443_a(
                     mc.field_71439_g.field_70165_t,
                     mc.field_71439_g.field_70163_u + mc.field_71439_g.func_70047_e(),
                     mc.field_71439_g.field_70161_v);
-            net.minecraft.util.Vec3 targetPoint = net.minecraft.util.Vec3.func_72443_a(
+            Vec3 targetPoint = Vec3.func_72443_a(
                     pos[0], pos[1], pos[2]);
-            net.minecraft.util.MovingObjectPosition raw =
+            MovingObjectPosition raw =
                     world.func_72933_a(eye, targetPoint);
             // A block target must be the exact block hit by the ray from the eye to the target
             // position. Otherwise the player approaches it.
@@ -260,8 +263,8 @@ public final class MarkedStorageDeposit {
             }
             // aimTicks counts per target and restarts whenever the aimed target changes.
             if (aimIndex != best) { aimIndex = best; aimTicks = 0; }
-            net.minecraft.util.Vec3 aim = target.entity == null ? raw.field_72307_f
-                    : net.minecraft.util.Vec3.func_72443_a(pos[0],
+            Vec3 aim = target.entity == null ? raw.field_72307_f
+                    : Vec3.func_72443_a(pos[0],
                     ((Entity) resolvedInventory).field_70163_u + ((Entity) resolvedInventory).field_70131_O * 0.5, pos[2]);
             double dx = aim.field_72450_a - eye.field_72450_a;
             double dy = aim.field_72448_b - eye.field_72448_b;
@@ -270,7 +273,7 @@ public final class MarkedStorageDeposit {
             // yaw -90. Pitch is positive when the target is below the eye.
             float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0f;
             float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.hypot(dx, dz)));
-            float dYaw = net.minecraft.util.MathHelper.func_76142_g(
+            float dYaw = MathHelper.func_76142_g(
                     yaw - mc.field_71439_g.field_70177_z);
             float dPitch = pitch - mc.field_71439_g.field_70125_A;
             boolean aimed = !(Math.abs(dYaw) > 2.0f) && !(Math.abs(dPitch) > 2.0f);
@@ -283,13 +286,13 @@ public final class MarkedStorageDeposit {
             }
             // Reach is capped at 4 blocks even when the controller reports more.
             double maxDistance = Math.min(4.0, mc.field_71442_b.func_78757_d());
-            net.minecraft.util.MovingObjectPosition current = mc.field_71476_x;
-            net.minecraft.util.Vec3 look = mc.field_71439_g.func_70676_i(1.0f);
-            net.minecraft.util.Vec3 reachEnd = eye.func_72441_c(
+            MovingObjectPosition current = mc.field_71476_x;
+            Vec3 look = mc.field_71439_g.func_70676_i(1.0f);
+            Vec3 reachEnd = eye.func_72441_c(
                     look.field_72450_a * maxDistance,
                     look.field_72448_b * maxDistance,
                     look.field_72449_c * maxDistance);
-            net.minecraft.util.MovingObjectPosition landed =
+            MovingObjectPosition landed =
                     world.func_72933_a(eye, reachEnd);
             // The view entity must be the player. The current hit must be this block, or this
             // entity within reach, compared in squared distance.
@@ -297,7 +300,7 @@ public final class MarkedStorageDeposit {
                     ? VisibleBlockInteraction.matches(
                             current, landed, eye, target.x, target.y, target.z, maxDistance)
                     : current != null
-                    && current.field_72313_a == net.minecraft.util.MovingObjectPosition
+                    && current.field_72313_a == MovingObjectPosition
                     .MovingObjectType.ENTITY
                     && current.field_72308_g == resolvedInventory
                     && current.field_72307_f != null
