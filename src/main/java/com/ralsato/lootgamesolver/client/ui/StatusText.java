@@ -1,12 +1,15 @@
 package com.ralsato.lootgamesolver.client.ui;
 
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
  * Translates live internal diagnostics into compact, player-facing labels.
  */
 public final class StatusText {
 	private static final int MAX_LENGTH = 24;
+	// The whole word win, so following or showing do not count.
+	private static final Pattern WIN = Pattern.compile(".*\\bwin\\b.*");
 
 	private StatusText() {
 	}
@@ -297,7 +300,7 @@ public final class StatusText {
 			return "Clearing Foliage";
 		}
 		// Completion wins over any board wording in the same message.
-		if (text.contains("solved") || text.contains("stage complete") || text.matches(".*\\bwin\\b.*")
+		if (text.contains("solved") || text.contains("stage complete") || WIN.matcher(text).matches()
 				|| (text.contains("confirmed") && text.contains("next stage"))) {
 			return "Stage Complete";
 		}
